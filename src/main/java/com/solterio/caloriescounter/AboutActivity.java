@@ -248,7 +248,7 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String URL = "http://banners.example/Banners/Banners.plist";
+			String URL = helpers.Common.BannersURL;
 
 			try {
 				// Create a new URL object by passing the URL of the XML as a

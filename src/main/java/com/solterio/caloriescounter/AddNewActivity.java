@@ -464,7 +464,7 @@ public class AddNewActivity extends Activity {
             }
         	   else{
         		    		isActivity = false;
-        		   			if(gender.equalsIgnoreCase("male"))
+        		   			if(gender.equalsIgnoreCase("true"))
         		   			{
         		   					calVal = (int) combinedActivities.get(which).getCaloriesForMales();
         		   			}

@@ -123,6 +123,7 @@ public class CategoryActivity extends ListActivity {
 				intent.putExtra("isCat", true);
 				// The detail screen gets the tapped item's id, flagged as coming from a category.
 				intent.putExtra("cID", foodItems.get(position).getId());
+				intent.putExtra("kind", getIntent().getExtras().getInt("kind"));
 
 				CategoryActivity.this.startActivity(intent);
 				

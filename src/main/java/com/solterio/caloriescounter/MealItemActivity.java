@@ -72,7 +72,7 @@ public class MealItemActivity extends Activity{
 		isFav=getIntent().getBooleanExtra("isFav", false); 
 		Button del=(Button)findViewById(R.id.deleteFood);
 		//check if total cal > zero should show delete button
-		if(pref.contains("totalCal")&&pref.getInt("total", 0)>0){
+		if(pref.contains("totalCal")&&pref.getInt("totalCal", 0)>0){
 			del.setVisibility(View.VISIBLE);
 		}
 		if(isMeal){

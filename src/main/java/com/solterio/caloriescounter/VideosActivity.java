@@ -145,7 +145,7 @@ public class VideosActivity extends Activity {
 			try {
 
 				httpGet = new HttpGet(
-						"https://gdata.youtube.com/feeds/api/users/ExampleChannel/uploads?v=2&alt=json&start-index=1&max-results=50");
+						helpers.Common.VideosFeedURL);
 
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();

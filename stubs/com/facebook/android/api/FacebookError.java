@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Android SDK's FacebookError: a plain runtime exception.
+package com.facebook.android.api;
+
+public class FacebookError extends RuntimeException {
+	public FacebookError(String message) {
+		super(message);
+	}
+}

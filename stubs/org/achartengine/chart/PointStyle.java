@@ -1,0 +1,6 @@
+// Stand-in for achartengine's PointStyle enum.
+package org.achartengine.chart;
+
+public enum PointStyle {
+	CIRCLE
+}

@@ -1,0 +1,25 @@
+// Stand-in for achartengine's CategorySeries: named values that become x = 1..n points.
+package org.achartengine.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class CategorySeries implements Serializable {
+	String mTitle;
+	ArrayList<Double> mValues = new ArrayList<Double>();
+
+	public CategorySeries(String title) {
+		mTitle = title;
+	}
+
+	public void add(String category, double value) {
+		mValues.add(value);
+	}
+
+	public XYSeries toXYSeries() {
+		XYSeries s = new XYSeries(mTitle);
+		for (int i = 0; i < mValues.size(); i++)
+			s.add(i + 1, mValues.get(i));
+		return s;
+	}
+}

@@ -1,0 +1,34 @@
+// Stand-in for achartengine's XYSeries: a titled list of (x, y) points.
+package org.achartengine.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class XYSeries implements Serializable {
+	String mTitle;
+	ArrayList<double[]> mPoints = new ArrayList<double[]>();
+
+	public XYSeries(String title) {
+		mTitle = title;
+	}
+
+	public void add(double x, double y) {
+		mPoints.add(new double[] { x, y });
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public int getItemCount() {
+		return mPoints.size();
+	}
+
+	public double getX(int i) {
+		return mPoints.get(i)[0];
+	}
+
+	public double getY(int i) {
+		return mPoints.get(i)[1];
+	}
+}
