@@ -268,7 +268,7 @@ public class StubServer implements HttpHandler {
 			if (minutes(u, d) + dur > 1440)
 				return -20;
 			details.put(seq++, o("ID", id, "ActivityID", t.getInt("ID"), "Name", t.getString("Name"), "Duration", dur, "Calories", cal,
-					"Date", (s("Date") + "000000").substring(0, 14), "_u", u, "_d", d));
+					"Date", format("ddMMyyyyHHmmss").format(date(s("Date"))), "_u", u, "_d", d));
 			return id;
 		}
 		case "RemoveActivityDetail":
@@ -423,7 +423,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	double d(String k) {
-		double v = Double.parseDouble(s(k));
+		double v = Double.parseDouble(ascii(s(k)));
 		if (Double.isNaN(v) || Double.isInfinite(v))
 			throw new NumberFormatException(k);
 		return v;
@@ -442,12 +442,22 @@ public class StubServer implements HttpHandler {
 
 	/** ddMMyyyy optionally followed by HHmmss. */
 	static Date date(String v) {
+		v = ascii(v);
 		try {
 			if (v.matches("\\d{8}(\\d{6})?"))
 				return format("ddMMyyyyHHmmss").parse((v + "000000").substring(0, 14));
 		} catch (ParseException e) {
 		}
 		throw new IllegalArgumentException("bad date " + v);
+	}
+
+	/** Digits of any script (the app formats dates in its language, e.g. Arabic) as ASCII digits. */
+	static String ascii(String v) {
+		char[] c = v.toCharArray();
+		for (int k = 0; k < c.length; k++)
+			if (Character.isDigit(c[k]))
+				c[k] = (char) ('0' + Character.digit(c[k], 10));
+		return new String(c);
 	}
 
 	/** The day (first 8 digits) of a date parameter. */

@@ -1,4 +1,4 @@
-// Stand-in for achartengine's GraphicalActivity: lists the chart title and each series' values as text.
+// Stand-in for achartengine's GraphicalActivity: lists the chart title and each series' values (x or category: y) as text.
 package org.achartengine;
 
 import android.app.Activity;
@@ -41,7 +41,8 @@ public class GraphicalActivity extends Activity {
 				if (i > 0)
 					sb.append('\n');
 				double x = series.getX(i);
-				sb.append(time ? df.format(new Date((long) x)) : num(x)).append(": ").append(num(series.getY(i)));
+				String label = series.getLabel(i);
+				sb.append(label != null ? label : time ? df.format(new Date((long) x)) : num(x)).append(": ").append(num(series.getY(i)));
 			}
 			addText(sb.toString(), 16);
 		}

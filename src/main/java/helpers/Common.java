@@ -27,8 +27,9 @@ public class Common {
 	}
 
 	public static void setLocale(String lang, Context context) {
+		// Only the resources follow the language: a default Arabic locale would write dates and numbers in
+		// Arabic-Indic digits, which the server and the parsers do not read.
 		Locale locale = new Locale(lang);
-		Locale.setDefault(locale);
 		Configuration config = context.getResources().getConfiguration();
 		config.locale = locale;
 		context.getResources().updateConfiguration(config,

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 public class XYSeries implements Serializable {
 	String mTitle;
 	ArrayList<double[]> mPoints = new ArrayList<double[]>();
+	ArrayList<String> mLabels = new ArrayList<String>();
 
 	public XYSeries(String title) {
 		mTitle = title;
@@ -30,5 +31,10 @@ public class XYSeries implements Serializable {
 
 	public double getY(int i) {
 		return mPoints.get(i)[1];
+	}
+
+	/** The category of point i when the series came from a CategorySeries, else null. */
+	public String getLabel(int i) {
+		return mLabels.isEmpty() ? null : mLabels.get(i);
 	}
 }

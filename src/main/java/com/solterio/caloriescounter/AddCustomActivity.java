@@ -32,7 +32,7 @@ public class AddCustomActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_addcustomactivity);
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
-		((TextView) findViewById(R.id.titleimage)).setText(R.string.AddActivity);
+		((TextView) findViewById(R.id.titleimage)).setText(R.string.addactivity);
 		name = (EditText) findViewById(R.id.actName);
 		cal = (EditText) findViewById(R.id.actCal);
 		final boolean isEdit = getIntent().getBooleanExtra("isEdit", false);

@@ -290,9 +290,9 @@ public class FoodActivity extends Activity
 
 				waterQuantity = waterglass_no * 250;
 				if (waterQuantity > 0) {
-					for (int i = 0; i < waterglass_no; i++) {
+					for (int i = 0; i < x.length; i++) {
 						ImageView glass = (ImageView) findViewById(x[i]);
-						glass.setImageResource(R.drawable.fullglass);
+						glass.setImageResource(i < waterglass_no ? R.drawable.fullglass : R.drawable.emptyglass);
 					}
 					quant.setText(waterQuantity + " "
 							+ getResources().getString(R.string.ml));

@@ -20,6 +20,7 @@ import com.korovyansk.android.slideout.SlideoutActivity;
 
 import controllers.MealParser;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import manager.AppManager;
@@ -95,7 +96,7 @@ public class MealActivity extends Activity {
 					: kind == 2 ? m.getDinnerItems() : m.getSnacksItems();
 			ArrayList<String> rows = new ArrayList<String>();
 			for (Mealitem item : items)
-				rows.add(item.getName() + "  " + item.getQuantity() + " " + item.getQuantityUnitName() + "  "
+				rows.add(item.getName() + "  " + new DecimalFormat("0.##").format(item.getQuantity()) + " " + item.getQuantityUnitName() + "  "
 						+ (int) (item.getCalories() * item.getQuantity()) + " cal");
 			listview.setAdapter(new ArrayAdapter<String>(MealActivity.this, android.R.layout.simple_list_item_1, rows));
 			progressDialog.dismiss();

@@ -348,9 +348,9 @@ public class SetGoalActivity extends Activity {
 			// Basal metabolic rate by gender
 			if (gender.equalsIgnoreCase("male")
 					|| gender.equalsIgnoreCase("true"))
-				BMR = 66 + (13.7 * weigh) + (5 * height) - (6.8 * asga);
+				BMR = 66 + (13.7 * weigh) + (5 * height * 100) - (6.8 * asga);
 			else
-				BMR = 655 + (9.6 * weigh) + (1.8 * height) - (4.7 * asga);
+				BMR = 655 + (9.6 * weigh) + (1.8 * height * 100) - (4.7 * asga);
 			Log.e("BMR", BMR + "");
 			String[] styles = getResources()
 					.getStringArray(R.array.lifestylearray);
