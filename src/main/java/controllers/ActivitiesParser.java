@@ -3,6 +3,8 @@ package controllers;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 
+import helpers.Utilities;
+
 import java.util.ArrayList;
 
 import manager.AppManager;
@@ -25,18 +27,18 @@ public class ActivitiesParser {
 	}
 
 	public void getPredefinedActivities() {
-		AppManager.getInstance().setActivities(load("GetAllActivities", ""));
+		AppManager.getInstance().setActivities(load("GetAllActivities?"));
 	}
 
 	public void getCustomActivities() {
 		int userId = PreferenceManager.getDefaultSharedPreferences(activity).getInt("ID", 0);
-		AppManager.getInstance().setCustomActivities(load("GetCustomActivities", "&UserID=" + userId));
+		AppManager.getInstance().setCustomActivities(load("GetCustomActivities?UserID=" + userId));
 	}
 
-	private ArrayList<ActivityModel> load(String call, String params) {
+	private ArrayList<ActivityModel> load(String callAndQuery) {
 		ArrayList<ActivityModel> list = new ArrayList<ActivityModel>();
 		try {
-			JSONArray arr = new JSONArray(FoodParser.call(call, params));
+			JSONArray arr = new JSONArray(Utilities.callService(callAndQuery));
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject o = arr.getJSONObject(i);
 				ActivityModel a = new ActivityModel();

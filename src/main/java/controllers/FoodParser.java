@@ -1,6 +1,5 @@
 package controllers;
 
-import helpers.Common;
 import helpers.Utilities;
 
 import java.util.ArrayList;
@@ -22,24 +21,16 @@ public class FoodParser {
 
 	public FoodParser(int start, int end, boolean isFirst, boolean isCat, int catId) {
 		AppManager am = AppManager.getInstance();
-		String range = "&Start=" + start + "&End=" + end;
+		String range = "Start=" + start + "&End=" + end;
 		ArrayList<FoodItem> old = isCat ? am.getFoodCategory() : am.getExtraFoodItems();
 		ArrayList<FoodItem> items = isFirst || old == null ? new ArrayList<FoodItem>() : new ArrayList<FoodItem>(old);
 		if (isCat) {
-			items.addAll(parseItems(call("GetAllMealsAndItemsByCategory", "&CategoryID=" + catId + range)));
+			items.addAll(parseItems(Utilities.callService("GetAllMealsAndItemsByCategory?CategoryID=" + catId + "&" + range)));
 			am.setFoodCategory(items);
 		} else {
-			items.addAll(parseItems(call("GetAllItems", range)));
+			items.addAll(parseItems(Utilities.callService("GetAllItems?" + range)));
 			am.setExtraFoodItems(items);
 		}
-	}
-
-	/**
-	 * GETs a service call (params start with "&") and returns the body, "" on any error.
-	 */
-	static String call(String name, String params) {
-		return Utilities.getResponse("http://" + Common.ServerIP + "/CaloriesCounterService.svc/sCaloriesCounter/"
-				+ name + "?LanguageID=" + Common.getLangID() + params);
 	}
 
 	/**

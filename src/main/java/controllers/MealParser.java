@@ -1,5 +1,7 @@
 package controllers;
 
+import helpers.Utilities;
+
 import java.util.ArrayList;
 
 import manager.AppManager;
@@ -20,7 +22,7 @@ public class MealParser {
 		for (int i = 0; i < 4; i++)
 			lists.add(new ArrayList<Mealitem>());
 		try {
-			JSONArray arr = new JSONArray(FoodParser.call("GetUserMeals", "&UserID=" + userId + "&Date=" + date));
+			JSONArray arr = new JSONArray(Utilities.callService("GetUserMeals?UserID=" + userId + "&Date=" + date));
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject o = arr.getJSONObject(i);
 				Mealitem m = new Mealitem();

@@ -2,6 +2,8 @@ package controllers;
 
 import android.net.Uri;
 
+import helpers.Utilities;
+
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 public class SMSService {
 
 	public static ArrayList<SMS> CallListing(String country) throws IOException, JSONException, URISyntaxException {
-		JSONArray arr = new JSONArray(FoodParser.call("GetSMSServices", "&Country=" + Uri.encode(country)));
+		JSONArray arr = new JSONArray(Utilities.callService("GetSMSServices?Country=" + Uri.encode(country)));
 		ArrayList<SMS> list = new ArrayList<SMS>();
 		for (int i = 0; i < arr.length(); i++) {
 			JSONObject o = arr.getJSONObject(i);

@@ -61,6 +61,12 @@ public class Utilities {
 		return "";
 	}
 
+	// A call to the app's server: "<Call>?<query>", with the language added.
+	public static String callService(String callAndQuery) {
+		return getResponse("http://" + Common.ServerIP + "/CaloriesCounterService.svc/sCaloriesCounter/"
+				+ callAndQuery + "&LanguageID=" + Common.getLangID());
+	}
+
 	public static void ShareOnFacebook(Activity activity, Context context, String message) {
 		ShareOnFacebook(activity, context, false, message);
 	}

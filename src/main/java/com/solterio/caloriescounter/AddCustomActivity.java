@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.korovyansk.android.slideout.SlideoutActivity;
 
-import helpers.Common;
 import helpers.Utilities;
 
 public class AddCustomActivity extends Activity {
@@ -85,8 +84,7 @@ public class AddCustomActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			Utilities.getResponse("http://" + Common.ServerIP + "/CaloriesCounterService.svc/sCaloriesCounter/"
-					+ call + "&LanguageID=" + Common.getLangID());
+			Utilities.callService(call);
 			return null;
 		}
 

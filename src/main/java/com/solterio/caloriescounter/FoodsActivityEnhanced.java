@@ -29,7 +29,6 @@ import com.korovyansk.android.slideout.SlideoutActivity;
 
 import controllers.FoodParser;
 
-import helpers.Common;
 import helpers.Utilities;
 
 import java.util.ArrayList;
@@ -146,11 +145,6 @@ public class FoodsActivityEnhanced extends Activity {
 				}).show();
 	}
 
-	static String call(String call) {
-		return Utilities.getResponse("http://" + Common.ServerIP + "/CaloriesCounterService.svc/sCaloriesCounter/"
-				+ call + "&LanguageID=" + Common.getLangID());
-	}
-
 	static ArrayList<FoodItem> items(int t) {
 		AppManager m = AppManager.getInstance();
 		return t == ALL ? m.getExtraFoodItems() : t == FAVOURITES ? m.getFavorites()
@@ -178,19 +172,19 @@ public class FoodsActivityEnhanced extends Activity {
 			AppManager m = AppManager.getInstance();
 			String user = "?UserID=" + pref.getInt("ID", 0);
 			if (first != null)
-				call(first);
+				Utilities.callService(first);
 			if (t == ALL)
 				new FoodParser(0, 200, true, false, 0);
 			else if (t == FAVOURITES)
-				m.setFavorites(FoodParser.parseItems(call("GetFavourites" + user)));
+				m.setFavorites(FoodParser.parseItems(Utilities.callService("GetFavourites" + user)));
 			else if (t == CUSTOM)
-				m.setCustomFoodItems(FoodParser.parseItems(call("GetCustomItems" + user)));
+				m.setCustomFoodItems(FoodParser.parseItems(Utilities.callService("GetCustomItems" + user)));
 			else if (t == SEARCH)
-				m.setSearchItems(FoodParser.parseItems(call("SearchItems?Word=" + Uri.encode(word) + "&UserID=" + pref.getInt("ID", 0))));
+				m.setSearchItems(FoodParser.parseItems(Utilities.callService("SearchItems?Word=" + Uri.encode(word) + "&UserID=" + pref.getInt("ID", 0))));
 			else {
 				ArrayList<Category> categories = new ArrayList<Category>();
 				try {
-					JSONArray a = new JSONArray(call("GetAllCategories?"));
+					JSONArray a = new JSONArray(Utilities.callService("GetAllCategories?"));
 					for (int i = 0; i < a.length(); i++) {
 						JSONObject o = a.getJSONObject(i);
 						Category c = new Category();

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import helpers.Common;
 import helpers.Utilities;
 
 import org.json.JSONException;
@@ -75,7 +74,7 @@ public class LoginActivity extends Activity {
 
 		Account(boolean register, String mail, String pass) {
 			this.register = register;
-			query = "?Email=" + Uri.encode(mail) + "&Password=" + Uri.encode(pass) + "&LanguageID=" + Common.getLangID();
+			query = "?Email=" + Uri.encode(mail) + "&Password=" + Uri.encode(pass);
 		}
 
 		@Override
@@ -83,17 +82,12 @@ public class LoginActivity extends Activity {
 			progressDialog = ProgressDialog.show(LoginActivity.this, "", getString(R.string.Loading));
 		}
 
-		String call(String name) {
-			return Utilities.getResponse("http://" + Common.ServerIP
-					+ "/CaloriesCounterService.svc/sCaloriesCounter/" + name + query);
-		}
-
 		// null when the e-mail is already registered, else the Login answer.
 		@Override
 		protected String doInBackground(Void... params) {
-			if (register && call("Register").equals("-1"))
+			if (register && Utilities.callService("Register" + query).equals("-1"))
 				return null;
-			return call("Login");
+			return Utilities.callService("Login" + query);
 		}
 
 		@Override

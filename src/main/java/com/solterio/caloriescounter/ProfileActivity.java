@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.korovyansk.android.slideout.SlideoutActivity;
 
-import helpers.Common;
 import helpers.Utilities;
 
 import java.text.ParseException;
@@ -159,13 +158,13 @@ public class ProfileActivity extends Activity {
 	}
 
 	private class Save extends AsyncTask<Void, Void, String> {
-		String url = "http://" + Common.ServerIP + "/CaloriesCounterService.svc/sCaloriesCounter/UpdateProfile?UserID="
+		String query = "UpdateProfile?UserID="
 				+ pref.getInt("ID", 0) + "&Name=" + Uri.encode(text(name))
 				+ "&Gender=" + (gender.getSelectedItemPosition() == 1) + "&BirthDate=" + Uri.encode(text(birthdate))
 				+ "&Mobile=" + Uri.encode(text(mobile)) + "&Country=" + Uri.encode(text(country))
 				+ "&Height=" + text(height) + "&Weight=" + text(weight)
 				+ "&LifeStyleID=" + lifestyle.getSelectedItemPosition()
-				+ "&Date=" + AppManager.getInstance().getCurrentDate() + "&LanguageID=" + Common.getLangID();
+				+ "&Date=" + AppManager.getInstance().getCurrentDate();
 
 		@Override
 		protected void onPreExecute() {
@@ -174,7 +173,7 @@ public class ProfileActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return Utilities.getResponse(url);
+			return Utilities.callService(query);
 		}
 
 		@Override
