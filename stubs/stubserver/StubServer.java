@@ -1,4 +1,4 @@
-// Stands in for the app's server (the CaloriesCounterService calls), the video channel feed and the banner plist feed, on this machine.
+// Stands in for the app's server (the CaloriesCounterService calls), the video channel feed with its thumbnails and the banner plist feed, on this machine.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -126,6 +126,9 @@ public class StubServer implements HttpHandler {
 				for (JSONObject s : sms)
 					if (path.equals("/sms/" + s.getString("Logo")))
 						img = s;
+				for (JSONObject v : list(seed.getJSONArray("videos")))
+					if (path.equals("/vi/" + v.getString("id") + "/mqdefault.jpg"))
+						img = v;
 				if (img != null) {
 					r = png(Integer.parseInt(img.getString("Color"), 16), img.has("Title") ? 320 : 48, img.has("Title") ? 80 : 48);
 					type = "image/png";

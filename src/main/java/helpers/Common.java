@@ -9,10 +9,11 @@ import java.util.Locale;
 
 public class Common {
 
-	// Settings: the app's server (host:port) and the two outside feeds, all on this machine by default.
+	// Settings: the app's server (host:port), the two outside feeds and the video thumbnails' host, all on this machine by default.
 	public static String ServerIP = System.getProperty("caloriescounter.server", "127.0.0.1:8089");
 	public static String VideosFeedURL = "http://" + ServerIP
 			+ "/feeds/api/users/ExampleChannel/uploads?v=2&alt=json&start-index=1&max-results=50";
+	public static String VideoThumbsURL = "http://" + ServerIP + "/vi/";
 	public static String BannersURL = "http://" + ServerIP + "/Banners/Banners.plist";
 
 	// 1 English, 2 Arabic

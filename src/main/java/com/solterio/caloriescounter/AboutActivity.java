@@ -62,7 +62,6 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 	ArrayList<String> Image_URL;
 	ArrayList<String> Image_Link;
 
-	private Bitmap downloadBitmap;
 	private ProgressDialog progressDialog;
 
 	@Override
@@ -193,32 +192,28 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 	}
 
 	/**
-	 * One task per banner URL, and all of them write the shared downloadBitmap field. Each
+	 * One task per banner URL, each adding the bitmap that it downloaded. Each
 	 * completed task appends a view tagged with the current counter and bumps it, so tags run 0,
 	 * 1, 2 in completion order.
 	 */
-	private class SetImageOperation extends AsyncTask<String, Void, String> {
+	private class SetImageOperation extends AsyncTask<String, Void, Bitmap> {
 
 		@Override
-		protected String doInBackground(String... params) {
+		protected Bitmap doInBackground(String... params) {
 			try {
 				String URL = params[0];
 
-				if (downloadBitmap != null) {
-					downloadBitmap = null;
-				}
-
 				// On failure the exception is only printed, and onPostExecute still adds a view.
-				downloadBitmap = downloadBitmap(URL);
+				return downloadBitmap(URL);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
-			return "Executed";
+			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(Bitmap downloadBitmap) {
 			ImageView image = new ImageView(getApplicationContext());
 			image.setBackgroundDrawable(new BitmapDrawable(downloadBitmap));
 			image.setTag(downXValue);

@@ -452,6 +452,7 @@ public class AddNewActivity extends Activity {
            public void onClick(DialogInterface dialog,int which) {
         	   
         	   index = which;
+        	   isEdited = false;
         	   
         	   setText(titles[which],  R.id.type);
         	  

@@ -113,6 +113,7 @@ public class DBManager {
                 gender = c. getString(c.getColumnIndex("gender"));
                 Log.e("COunt7", "" + count);
                 birthdate=c. getString(c.getColumnIndex("birthDate"));
+                mobile = c. getString(c.getColumnIndex("mobile"));
                 Log.e("COunt6", "" + count);
                 lifestyle = c. getString(c.getColumnIndex("lifestyle"));
                 
@@ -123,7 +124,7 @@ public class DBManager {
                 weight = c. getString(c.getColumnIndex("weight"));
                 
                  Log.e("COunt2", "" + count);
-                c. getString(c.getColumnIndex("fblink"));
+                fblink = c. getString(c.getColumnIndex("fblink"));
                  Log.e("COunt1", "" + count);
               }
     return true;

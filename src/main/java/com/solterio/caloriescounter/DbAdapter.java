@@ -503,7 +503,7 @@ catch (JSONException e1) {
                 gender = c. getString(c.getColumnIndex("gender"));
                 
                 birthdate=c. getString(c.getColumnIndex("birthDate"));
-                
+                mobile = c. getString(c.getColumnIndex("mobile"));
                 lifestyle = c. getString(c.getColumnIndex("lifestyle"));
                 
                 height = c. getString(c.getColumnIndex("height"));

@@ -428,13 +428,13 @@ public class MealItemActivity extends Activity{
 		}
 		if(isMeal){
 			cals=(TextView)findViewById(R.id.consumedVal);
-			cals.setText(""+(int)mealItem.getCalories() * (val));
+			cals.setText(""+(int)(mealItem.getCalories() * val));
 			fat=(TextView)findViewById(R.id.fatVal);
-			fat.setText(""+(int)mealItem.getFats() * (val));
+			fat.setText(""+(int)(mealItem.getFats() * val));
 			protens=(TextView)findViewById(R.id.protenval);
-			protens.setText(""+(int)mealItem.getProtiens() * (val));
+			protens.setText(""+(int)(mealItem.getProtiens() * val));
 			carbs=(TextView)findViewById(R.id.carbssval);
-			carbs.setText(""+(int)mealItem.getCarbs() * (val));
+			carbs.setText(""+(int)(mealItem.getCarbs() * val));
 
 		}else{
 

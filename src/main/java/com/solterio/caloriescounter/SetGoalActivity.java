@@ -122,16 +122,12 @@ public class SetGoalActivity extends Activity {
 								"Based on your current height , your target weight is very high, please enter a correct weight value.",
 								Toast.LENGTH_LONG).show();
 					} else {
-						progressDialog = ProgressDialog.show(
-								SetGoalActivity.this, "", getResources()
-										.getString(R.string.Saving));
 						new SendToServer(true).execute();
 						tdates = targetdate.getText().toString();
 						tdates = tdates.replace("/", "");
 						double yy = Double.parseDouble(tweeklyrate.getText()
 								.toString());
 						int i = (int) (yy * 1000);
-						progressDialog.dismiss();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -170,7 +166,7 @@ public class SetGoalActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			progressDialog = ProgressDialog.show(SetGoalActivity.this, "",
-					getResources().getString(R.string.Loading));
+					getResources().getString(isSet ? R.string.Saving : R.string.Loading));
 			super.onPreExecute();
 		}
 

@@ -196,7 +196,7 @@ public class VideosActivity extends Activity {
 					video.set_ID(videoID);
 					video.setTitle(Title);
 					video.setURL(URL);
-					video.set_ThumbUrl("http://img.youtube.com/vi/" + videoID
+					video.set_ThumbUrl(helpers.Common.VideoThumbsURL + videoID
 							+ "/mqdefault.jpg");
 					videoFileList.add(video);
 				}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J2-J5 and J19: account, profile, goal, BMI, the slide-out menu and sign-out. */
 public class AccountTest extends AppTest {
@@ -161,6 +163,8 @@ public class AccountTest extends AppTest {
 		assertEquals(date, text(goal, R.id.Tdateedit));
 
 		click(goal, R.id.savebutton);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
 		next(goal, SummaryActivity.class);
 		assertTrue(pref.getBoolean("isFirstGoal", false));
 		JSONObject plan = new JSONObject(call("GetCurrentPlan?UserID=" + pref.getInt("ID", 0)));

@@ -162,6 +162,7 @@ public class ActivitiesTest extends AppTest {
 		ActivityActivity log = log();
 		click(log, R.id.addActivityButton);
 		final AddNewActivity add = next(log, AddNewActivity.class);
+		time(add, 0, 50); // a type picked after the time brings its own duration and calories
 		pick(add, "Swimming");
 		((CheckBox) add.findViewById(R.id.checkbox_fb)).setChecked(true);
 		click(add, R.id.savebutton);
@@ -169,6 +170,7 @@ public class ActivitiesTest extends AppTest {
 		assertEquals(add.getString(R.string.fbStr), toast());
 		next(add, ActivityActivity.class);
 		assertEquals(500, done().getJSONObject(0).getInt("Calories"));
+		assertEquals(60, done().getJSONObject(0).getInt("Duration"));
 	}
 
 	@Test

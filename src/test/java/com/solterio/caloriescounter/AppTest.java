@@ -46,6 +46,7 @@ public abstract class AppTest {
 		Common.ServerIP = "127.0.0.1:" + server.port();
 		Common.VideosFeedURL = "http://" + Common.ServerIP + "/feeds/api/users/ExampleChannel/uploads?v=2&alt=json";
 		Common.BannersURL = "http://" + Common.ServerIP + "/Banners/Banners.plist";
+		Common.VideoThumbsURL = "http://" + Common.ServerIP + "/vi/";
 		Common.setLangID(1);
 		AppManager.appManager = null;
 		HistoryDate.instance = null;

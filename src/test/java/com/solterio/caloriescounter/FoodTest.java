@@ -147,7 +147,8 @@ public class FoodTest extends AppTest {
 		assertEquals("2", text(item, R.id.quantity));
 		assertEquals("190", text(item, R.id.consumedVal));
 		type(item, R.id.quantity, "3");
-		assertEquals("285", text(item, R.id.consumedVal));
+		assertEquals(List.of("285", "0", "1", "75"), List.of(text(item, R.id.consumedVal), text(item, R.id.fatVal),
+				text(item, R.id.protenval), text(item, R.id.carbssval))); // 0.3 fat, 0.5 proteins a unit
 		click(item, R.id.savebutton);
 		assertEquals(item.getString(R.string.MealUpdated), toast());
 		next(item, FoodActivity.class);

@@ -54,13 +54,14 @@ public class PublicCallsTest extends AppTest {
 
 		db.name = "Sam";
 		db.weight = "80";
+		db.mobile = "0790000001";
 		db.fblink = "http://facebook.com/sam";
 		assertTrue(db.saveprofile());
 		DbAdapter other = new DbAdapter(ctx).open();
 		assertFalse(other.loadProfile("facebook.com/nobody"));
 		assertTrue(other.loadProfile("http://facebook.com/sam"));
-		assertEquals(Arrays.asList("7", "Sam", "80", "facebook.com/sam"),
-				Arrays.asList(other.userId, other.name, other.weight, other.fblink));
+		assertEquals(Arrays.asList("7", "Sam", "80", "0790000001", "facebook.com/sam"),
+				Arrays.asList(other.userId, other.name, other.weight, other.mobile, other.fblink));
 		other.weight = "78";
 		assertTrue(other.updateprofile());
 		assertTrue(db.loadProfile("facebook.com/sam"));
@@ -165,6 +166,7 @@ public class PublicCallsTest extends AppTest {
 		m.userId = "7";
 		m.name = "Sam";
 		m.weight = "80";
+		m.mobile = "0790000001";
 		m.fblink = "http://facebook.com/sam";
 		m.saveprofile();
 		m.targetWeight = "75";
@@ -178,7 +180,8 @@ public class PublicCallsTest extends AppTest {
 
 		DBManager n = new DBManager(ctx);
 		assertTrue(n.loadProfile("facebook.com/sam"));
-		assertEquals(Arrays.asList("7", "Sam", "80"), Arrays.asList(n.userId, n.name, n.weight));
+		assertEquals(Arrays.asList("7", "Sam", "80", "0790000001", "facebook.com/sam"),
+				Arrays.asList(n.userId, n.name, n.weight, n.mobile, n.fblink));
 		assertTrue(n.loadGoalTarget());
 		assertEquals(Arrays.asList("75", "2000"), Arrays.asList(n.targetWeight, n.targetCal));
 		assertTrue(n.loadActivities());

@@ -167,7 +167,9 @@ public class SummaryScreensTest extends AppTest {
 			titles.append(((TextView) row.findViewById(R.id.VideoTitle)).getText()).append('|');
 			assertNotNull(((ImageView) row.findViewById(R.id.VideoThumbnail)).getDrawable());
 		}
-		flush();
+		final ImageView thumb = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.VideoThumbnail);
+		await(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 48);
+		assertEquals(0xFFAD1457, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0)); // vid003's own picture
 		assertEquals("Healthy breakfast ideas|Ten minute morning workout|Counting calories: the basics|", titles.toString());
 		shadowOf(list).performItemClick(0);
 		assertEquals("http://" + Common.ServerIP + "/v/vid003?version=3", started(v, Intent.ACTION_VIEW).getDataString());
@@ -197,6 +199,8 @@ public class SummaryScreensTest extends AppTest {
 		ViewFlipper vf = (ViewFlipper) a.findViewById(R.id.ViewFlipper01);
 		assertEquals(2, vf.getChildCount());
 		assertEquals(320, ((BitmapDrawable) vf.getChildAt(0).getBackground()).getBitmap().getWidth());
+		assertFalse(((BitmapDrawable) vf.getChildAt(0).getBackground()).getBitmap()
+				.sameAs(((BitmapDrawable) vf.getChildAt(1).getBackground()).getBitmap()));
 		assertTrue(vf.isFlipping());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		assertEquals(1, vf.getDisplayedChild());
