@@ -117,9 +117,6 @@ public class StubServer implements HttpHandler {
 							.append(base).append("/about/").append(i).append("</string></dict>");
 				r = b.append("</array></plist>\n");
 				type = "text/xml; charset=utf-8";
-			} else if (path.matches("/about/\\d{1,3}") && banner(path.substring(7)) != null) {
-				r = "<html><body><h1>" + banner(path.substring(7)).getString("Title") + "</h1></body></html>";
-				type = "text/html; charset=utf-8";
 			} else {
 				r = null;
 				JSONObject img = path.matches("/Banners/\\d{1,3}\\.png") ? banner(path.substring(9, path.length() - 4)) : null;
@@ -426,7 +423,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	double d(String k) {
-		double v = Double.parseDouble(ascii(s(k)));
+		double v = Double.parseDouble(s(k));
 		if (Double.isNaN(v) || Double.isInfinite(v))
 			throw new NumberFormatException(k);
 		return v;
@@ -445,22 +442,12 @@ public class StubServer implements HttpHandler {
 
 	/** ddMMyyyy optionally followed by HHmmss. */
 	static Date date(String v) {
-		v = ascii(v);
 		try {
 			if (v.matches("\\d{8}(\\d{6})?"))
 				return format("ddMMyyyyHHmmss").parse((v + "000000").substring(0, 14));
 		} catch (ParseException e) {
 		}
 		throw new IllegalArgumentException("bad date " + v);
-	}
-
-	/** Digits of any script (the app formats dates in its language, e.g. Arabic) as ASCII digits. */
-	static String ascii(String v) {
-		char[] c = v.toCharArray();
-		for (int k = 0; k < c.length; k++)
-			if (Character.isDigit(c[k]))
-				c[k] = (char) ('0' + Character.digit(c[k], 10));
-		return new String(c);
 	}
 
 	/** The day (first 8 digits) of a date parameter. */

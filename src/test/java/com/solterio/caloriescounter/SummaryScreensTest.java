@@ -132,12 +132,14 @@ public class SummaryScreensTest extends AppTest {
 		String d = AppManager.getInstance().getCurrentDate();
 		call("EatItem?UserID=" + id + "&FoodTypeID=2&ItemID=1&Quantity=2&Date=" + d);
 		call("ManageActivityDetail?ActivityID=1&UserID=" + id + "&Date=" + d + "&Duration=30&Calories=140");
+		call("UpdateProfile?UserID=" + id + "&Weight=78&Date=01012020");
+		call("UpdateProfile?UserID=" + id + "&Weight=78&Date=01012021"); // unchanged: no new point
 		SummaryActivity s = open(SummaryActivity.class);
 		click(s, R.id.savebutton);
 		ChartActivity ch = next(s, ChartActivity.class);
 		String today = d.substring(0, 2) + "/" + d.substring(2, 4) + "/" + d.substring(4);
 		int month = Integer.parseInt(d.substring(2, 4));
-		String[] expected = { "Weight|Weight (kg)|" + today + ": 80|",
+		String[] expected = { "Weight|Weight (kg)|01/01/2020: 78|" + today + ": 80|",
 				"Calories|Eaten calories|" + month + ": 190|Burned calories|" + month + ": 140|",
 				"Nutrition|Fats|" + month + ": 0.6|Proteins|" + month + ": 1|Carbohydrates|" + month + ": 50|" };
 		ListView list = (ListView) ch.findViewById(R.id.chartsList);
