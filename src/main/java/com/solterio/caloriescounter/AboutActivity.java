@@ -19,6 +19,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.korovyansk.android.slideout.SlideoutActivity;
@@ -26,6 +27,7 @@ import com.korovyansk.android.slideout.SlideoutActivity;
 import helpers.Utilities;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -86,7 +88,9 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 			public boolean onTouch(View v, MotionEvent event) {
 
 				// Each banner view is tagged with the downXValue it was added with, so the tag
-				// indexes Image_Link.
+				// indexes Image_Link. Before any banner view is added there is no current view.
+				if (vf.getCurrentView() == null)
+					return false;
 				int tag = (Integer) vf.getCurrentView().getTag();
 
 				openInBrowser(Image_Link.get(tag).toString());
@@ -269,7 +273,9 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 
 				// Get the document from the XML referenced by the URL object
-				Document doc = db.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				Document doc = db.parse(new InputSource(in));
+				in.close();
 
 				// Normalize the XML structure
 				doc.getDocumentElement().normalize();
@@ -317,6 +323,13 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
+			}
+
+			// The lists are only made once the feed has been read and parsed.
+			if (Image_URL == null) {
+				Toast.makeText(AboutActivity.this, getResources().getString(
+						R.string.networkerror), Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			// Starts one download per URL. Flipping begins at once, before any image has arrived.

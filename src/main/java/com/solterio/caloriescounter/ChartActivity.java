@@ -303,6 +303,7 @@ public class ChartActivity extends Activity
           {
             builder.append(line);
           }
+          reader.close();
         }
       } catch (ClientProtocolException e)
       {
@@ -311,6 +312,7 @@ public class ChartActivity extends Activity
       {
         e.printStackTrace();
       }
+      client.getConnectionManager().shutdown();
       return builder.toString();
     }
 
@@ -377,6 +379,9 @@ public class ChartActivity extends Activity
         } catch (JSONException e)
         {
           e.printStackTrace();
+          Toast.makeText(ChartActivity.this,
+              getResources().getString(R.string.networkerror),
+              Toast.LENGTH_SHORT).show();
         }
       }
       if (progressDialog.isShowing())
@@ -426,6 +431,7 @@ public class ChartActivity extends Activity
           {
             builder.append(line);
           }
+          reader.close();
         }
       } catch (ClientProtocolException e)
       {
@@ -434,6 +440,7 @@ public class ChartActivity extends Activity
       {
         e.printStackTrace();
       }
+      client.getConnectionManager().shutdown();
       return builder.toString();
     }
 
@@ -511,6 +518,9 @@ public class ChartActivity extends Activity
         } catch (JSONException e)
         {
           e.printStackTrace();
+          Toast.makeText(ChartActivity.this,
+              getResources().getString(R.string.networkerror),
+              Toast.LENGTH_SHORT).show();
         }
       }
       if (progressDialog.isShowing())

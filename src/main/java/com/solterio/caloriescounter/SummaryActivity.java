@@ -243,18 +243,24 @@ public class SummaryActivity extends Activity {
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
 					}
+					reader.close();
 				}
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				Toast.makeText(
-						SummaryActivity.this,
-						SummaryActivity.this.getResources().getString(
-								R.string.networkerror), Toast.LENGTH_LONG)
-						.show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(
+								SummaryActivity.this,
+								SummaryActivity.this.getResources().getString(
+										R.string.networkerror), Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			return builder.toString();
 		}
@@ -262,6 +268,12 @@ public class SummaryActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 
+			if (jsonObject == null) {
+				Toast.makeText(SummaryActivity.this, getResources().getString(
+						R.string.networkerror), Toast.LENGTH_LONG).show();
+				progressDialog.dismiss();
+				return;
+			}
 			try {
 				protenval.setText(""
 						+ (int) jsonObject.getInt("TotalProtiens"));
@@ -308,6 +320,7 @@ public class SummaryActivity extends Activity {
 				Log.d("Returned Type", k);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				jsonObject = null;
 			}
 
 			return null;

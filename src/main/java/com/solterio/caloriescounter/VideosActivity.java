@@ -159,18 +159,24 @@ public class VideosActivity extends Activity {
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
 					}
+					reader.close();
 				}
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				Toast.makeText(
-						VideosActivity.this,
-						VideosActivity.this.getResources().getString(
-								R.string.networkerror), Toast.LENGTH_LONG)
-						.show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(
+								VideosActivity.this,
+								VideosActivity.this.getResources().getString(
+										R.string.networkerror), Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			return builder.toString();
 		}
@@ -179,6 +185,12 @@ public class VideosActivity extends Activity {
 		protected void onPostExecute(Void result) {
 
 			JSONObject getJson;
+			if (jsonObject == null) {
+				Toast.makeText(VideosActivity.this, getResources().getString(
+						R.string.networkerror), Toast.LENGTH_LONG).show();
+				progressDialog.dismiss();
+				return;
+			}
 			try {
 				getJson = jsonObject.getJSONObject("feed");
 
@@ -219,6 +231,7 @@ public class VideosActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				videoFileList = null;
 			}
 			progressDialog.dismiss();
 			super.onPostExecute(result);

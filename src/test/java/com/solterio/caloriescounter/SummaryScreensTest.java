@@ -40,6 +40,7 @@ import org.achartengine.GraphicalActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6, J7, J15-J18: summary, charts, videos, SMS services, settings and about, opened as a logged-in user. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -209,6 +210,51 @@ public class SummaryScreensTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		vf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals("http://" + Common.ServerIP + "/about/2", started(a, Intent.ACTION_VIEW).getDataString());
+	}
+
+	/** A server whose every answer redirects to itself: a protocol error (circular redirect). */
+	private com.sun.net.httpserver.HttpServer redirecting() throws Exception {
+		com.sun.net.httpserver.HttpServer h = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		h.createContext("/", x -> {
+			x.getResponseHeaders().set("Location", "/");
+			x.sendResponseHeaders(302, -1);
+			x.close();
+		});
+		h.start();
+		return h;
+	}
+
+	@Test
+	public void summaryAndVideosShowTheNetworkErrorWhenACallFails() throws Exception {
+		SummaryActivity s = summary();
+		String err = s.getString(R.string.networkerror);
+		server.stop();
+		click(s, R.id.leftArrSummary);
+		assertEquals(err, toast());
+		assertEquals("2000|0%", text(s, R.id.daygoalval) + "|" + text(s, R.id.progressView));
+		open(SummaryActivity.class);
+		assertEquals(2, ShadowToast.shownToastCount());
+		open(VideosActivity.class);
+		assertEquals(3, ShadowToast.shownToastCount());
+
+		com.sun.net.httpserver.HttpServer bad = redirecting();
+		Common.ServerIP = "127.0.0.1:" + bad.getAddress().getPort();
+		Common.VideosFeedURL = "http://" + Common.ServerIP + "/";
+		open(SummaryActivity.class);
+		open(VideosActivity.class);
+		bad.stop(0);
+		assertEquals(err, toast());
+	}
+
+	@Test
+	public void aboutWithoutItsFeedShowsTheNetworkErrorAndATapDoesNothing() throws Exception {
+		login(true);
+		server.stop();
+		AboutActivity a = open(AboutActivity.class);
+		assertEquals(a.getString(R.string.networkerror), toast());
+		long t = SystemClock.uptimeMillis();
+		a.findViewById(R.id.ViewFlipper01).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
