@@ -15,18 +15,87 @@ public class CustomAlertDialog extends AlertDialog implements
 
   public static class Builder extends AlertDialog.Builder
   {
-    private static Context _context;
+    private Context _context;
+    // The framework keeps the builder's own settings private, so the title, message and
+    // buttons are set on the dialog that create() returns.
+    private final CustomAlertDialog dialog;
 
     public Builder(Context context)
     {
       super(context);
       _context = context;
+      dialog = new CustomAlertDialog(_context);
+    }
+
+    @Override
+    public Builder setTitle(CharSequence title)
+    {
+      dialog.setTitle(title);
+      return this;
+    }
+
+    @Override
+    public Builder setTitle(int titleId)
+    {
+      return setTitle(_context.getText(titleId));
+    }
+
+    @Override
+    public Builder setMessage(CharSequence message)
+    {
+      dialog.setMessage(message);
+      return this;
+    }
+
+    @Override
+    public Builder setMessage(int messageId)
+    {
+      return setMessage(_context.getText(messageId));
+    }
+
+    @Override
+    public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener)
+    {
+      dialog.setButton(BUTTON_POSITIVE, text, listener);
+      return this;
+    }
+
+    @Override
+    public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener)
+    {
+      return setPositiveButton(_context.getText(textId), listener);
+    }
+
+    @Override
+    public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener)
+    {
+      dialog.setButton(BUTTON_NEGATIVE, text, listener);
+      return this;
+    }
+
+    @Override
+    public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener)
+    {
+      return setNegativeButton(_context.getText(textId), listener);
+    }
+
+    @Override
+    public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener)
+    {
+      dialog.setButton(BUTTON_NEUTRAL, text, listener);
+      return this;
+    }
+
+    @Override
+    public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener)
+    {
+      return setNeutralButton(_context.getText(textId), listener);
     }
 
     @Override
     public CustomAlertDialog create()
     {
-      return new CustomAlertDialog(_context);
+      return dialog;
     }
   }
 

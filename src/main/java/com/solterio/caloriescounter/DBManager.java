@@ -69,7 +69,8 @@ public class DBManager {
   //Functions
     public boolean saveprofile() {
 
-        fblink=fblink.replace("http://", "");
+        if (fblink != null)
+            fblink=fblink.replace("http://", "");
     // The positional VALUES must follow the profile column order, from userId first to fblink
     // last. String.valueOf turns a null field into the text "null", not SQL NULL. Every call
     // appends a new row.
@@ -92,17 +93,17 @@ public class DBManager {
     
     public boolean loadProfile(String userID)
     {
-        userID=  "http://"+userID;
+        userID=  userID.replace("http://", "");
                 
-                    // Reads whichever profile row the query returns first. When several profiles
-                    // are saved, only that one is loaded.
-                    Cursor c = db.rawQuery("SELECT * from profile", null);
+                    // The lookup is by link, stored without "http://" as saveprofile leaves it.
+                    Cursor c = db.rawQuery("SELECT * from profile WHERE fblink =?", new String[] {userID});
 
               int count = c.getCount();
 
               Log.e("COunt", "" + count);
-              // An empty table returns false and leaves every field unchanged.
+              // No matching profile returns false and leaves every field unchanged.
               if (count == 0) {
+                c.close();
                 return false;
               } else {
                 c.moveToFirst();
@@ -127,6 +128,7 @@ public class DBManager {
                 fblink = c. getString(c.getColumnIndex("fblink"));
                  Log.e("COunt1", "" + count);
               }
+              c.close();
     return true;
     }
     
@@ -139,6 +141,7 @@ public class DBManager {
 
               Log.e("COunt", "" + count);
               if (count == 0) {
+               c.close();
                return false;
               } else {
                 c.moveToFirst();
@@ -153,6 +156,7 @@ public class DBManager {
                
                 
               }
+              c.close();
     return true;
     }
     
@@ -165,6 +169,7 @@ public class DBManager {
 
               Log.e("COunt", "" + count);
               if (count == 0) {
+               c.close();
                return false;
               } else {
                  if (c.moveToFirst()) {

@@ -179,8 +179,9 @@ try {
     }
 }
 catch (JSONException e1) {
-    // Rows inserted before the failing item stay in the table.
+    // Rows inserted before the failing item stay in the table; the caller gets an IOException.
     e1.printStackTrace();
+    throw new IOException(e1);
 }
   }
   private static final String TAG = "DbAdapter";
@@ -405,6 +406,7 @@ catch (JSONException e1) {
                      }
               // If no row matches, getString throws CursorIndexOutOfBoundsException.
               String text=c.getString(c. getColumnIndex(Name));
+              c.close();
         
        
      
@@ -493,6 +495,7 @@ catch (JSONException e1) {
               Log.e("COunt", "" + count);
               // No matching profile returns false and leaves the fields unchanged.
               if (count == 0) {
+                c.close();
                 return false;
               } else {
                 c.moveToFirst();
@@ -513,6 +516,7 @@ catch (JSONException e1) {
                 fblink = c. getString(c.getColumnIndex("fblink"));
                
               }
+              c.close();
     return true;
     }
     
@@ -525,6 +529,7 @@ catch (JSONException e1) {
 
               Log.e("COunt", "" + count);
               if (count == 0) {
+                c.close();
                 return false;
               } else {
                 c.moveToFirst();
@@ -539,6 +544,7 @@ catch (JSONException e1) {
                 
                 
               }
+              c.close();
     return true;
     }
   public boolean loadSettings()
@@ -550,6 +556,7 @@ catch (JSONException e1) {
 
               Log.e("COunt", "" + count);
               if (count == 0) {
+                c.close();
                 return false;
               } else {
                 // The last row is taken as the most recent save from savesettings.
@@ -561,6 +568,7 @@ catch (JSONException e1) {
                  String fatsText = c. getString(c.getColumnIndex(FatsField));
                  String protsText = c.getString(c.getColumnIndex(ProtsField));
                 String carbosText = c. getString(c.getColumnIndex(CarbosField));
+                c.close();
                 
                 //Converting
                 waterGlasses=Integer.parseInt(waterText);

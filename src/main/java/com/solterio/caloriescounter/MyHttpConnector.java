@@ -138,19 +138,22 @@ class MyHttpConnector extends AsyncTask<String, String, String> {
 		    	
 		byte[] buffer = new byte[1024];
 		int bufferLength = 0;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((bufferLength = inputStream.read(buffer)) > 0) {
-			fileOutput.write(buffer, 0, bufferLength);
+		try {
+			// read returns -1 at end of stream, which ends the loop.
+			while ((bufferLength = inputStream.read(buffer)) > 0) {
+				fileOutput.write(buffer, 0, bufferLength);
+			}
+		} finally {
+			// close the output stream when complete, or when a read or write fails //
+			fileOutput.close();
 		}
-		// close the output stream when complete //
-		fileOutput.close();
 
 		
 		return "DONE";
 	}
 	
 	// Reads an InputStream and converts it to a String.
-    private String readIt(InputStream in){
+    private String readIt(InputStream in) throws IOException {
         StringBuilder sb = new StringBuilder();
         String line;
         BufferedReader reader = null;
@@ -163,6 +166,8 @@ class MyHttpConnector extends AsyncTask<String, String, String> {
             }
         }catch (IOException e){
              e.printStackTrace();
+             // A body cut short is a failure, not the whole page.
+             throw e;
         }finally{
              if (reader != null){
                 try{

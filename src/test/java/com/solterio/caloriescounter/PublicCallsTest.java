@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -157,6 +161,22 @@ public class PublicCallsTest extends AppTest {
 	}
 
 	@Test
+	public void httpConnectorReportsABodyCutShort() throws Exception {
+		final ServerSocket drop = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try (Socket s = drop.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n[{\"ID\r\n".getBytes());
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		assertEquals("Unable to retrieve web page. URL may be invalid.", download("http://127.0.0.1:" + drop.getLocalPort() + "/x", false));
+		drop.close();
+	}
+
+	@Test
 	public void dbManagerSavesAndLoads() {
 		DBManager m = new DBManager(ctx);
 		assertFalse(m.loadProfile("x"));
@@ -193,6 +213,20 @@ public class PublicCallsTest extends AppTest {
 	}
 
 	@Test
+	public void dbManagerLoadsTheAskedProfile() {
+		DBManager m = new DBManager(ctx);
+		m.userId = "7";
+		m.saveprofile();
+		m.userId = "8";
+		m.fblink = "http://facebook.com/kim";
+		m.saveprofile();
+		DBManager n = new DBManager(ctx);
+		assertTrue(n.loadProfile("facebook.com/kim"));
+		assertEquals("8", n.userId);
+		assertFalse(n.loadProfile("facebook.com/nobody"));
+	}
+
+	@Test
 	public void customAlertDialogContextMenu() {
 		LoginActivity screen = open(LoginActivity.class);
 		CustomAlertDialog d = new CustomAlertDialog.Builder(screen).create();
@@ -208,5 +242,12 @@ public class PublicCallsTest extends AppTest {
 		assertEquals(R.id.delete_activity, menu.getItem(1).getItemId());
 		assertEquals(screen.getString(R.string.delete), menu.getItem(1).getTitle());
 		assertTrue(d.onContextItemSelected(menu.findItem(R.id.delete_activity)));
+
+		AlertDialog b = new CustomAlertDialog.Builder(screen).setTitle("Running").setMessage(R.string.delete)
+				.setPositiveButton(R.string.edit, null).create();
+		b.show();
+		assertEquals("Running", shadowOf(b).getTitle());
+		assertEquals(screen.getString(R.string.delete), shadowOf(b).getMessage());
+		assertEquals(screen.getString(R.string.edit), b.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 	}
 }
