@@ -243,12 +243,14 @@ public class ActivityActivity extends Activity {
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
 					}
+					content.close();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			return builder.toString();
 		}

@@ -553,7 +553,7 @@ public class AddNewActivity extends Activity {
 	{
 		Calendar c  = java.util.Calendar.getInstance();
 	   	 Date resultdate = new Date(c.getTimeInMillis());
-	   	 SimpleDateFormat sdf = new SimpleDateFormat("hhmmss");
+	   	 SimpleDateFormat sdf = new SimpleDateFormat("HHmmss");
 	   	return sdf.format(resultdate);
 	}
 	
@@ -561,6 +561,7 @@ public class AddNewActivity extends Activity {
 	private class DeleteCustomActivity extends AsyncTask<Void, Void, Void>{
 		
 		int actID;
+		boolean deleted;
 		
 		public DeleteCustomActivity(int actID){
 			
@@ -598,6 +599,8 @@ public class AddNewActivity extends Activity {
 			  }
 			
 			  progressDialog.dismiss();
+			  if(!deleted)
+				  Toast.makeText(AddNewActivity.this, getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
 			
 			  super.onPostExecute(result);
 			  
@@ -613,7 +616,7 @@ public class AddNewActivity extends Activity {
 				
 				String response=activityOperations("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/DeactivateCustomActivity?ActivityID="+actID);
 				
-				Boolean.parseBoolean(response);
+				deleted = Boolean.parseBoolean(response);
 				
 				ActivitiesParser parser = new ActivitiesParser(thisActivity);
 				parser.getCustomActivities();
@@ -647,6 +650,7 @@ public class AddNewActivity extends Activity {
 		                        {
 		                                builder.append(line);
 		                        }
+		                        content.close();
 		                }
 		        } catch (ClientProtocolException e) {
 
@@ -656,6 +660,7 @@ public class AddNewActivity extends Activity {
 		                e.printStackTrace();
 
 		        }
+		      client.getConnectionManager().shutdown();
 		      return builder.toString();
 		}
 		
@@ -799,6 +804,7 @@ public class AddNewActivity extends Activity {
                            {
                                    builder.append(line);
                            }
+                           content.close();
                    }
            } catch (ClientProtocolException e) {
 
@@ -808,6 +814,7 @@ public class AddNewActivity extends Activity {
                    e.printStackTrace();
 
            }
+         client.getConnectionManager().shutdown();
          return builder.toString();
    }
    
@@ -836,6 +843,9 @@ public class AddNewActivity extends Activity {
 			if (id == -20) {
 				
 				 Toast.makeText(AddNewActivity.this, AddNewActivity.this.getResources().getString(R.string.Exceed24Error),Toast.LENGTH_SHORT).show();
+			} else if (id == -1) {
+				
+				 Toast.makeText(AddNewActivity.this, AddNewActivity.this.getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT).show();
 			} else {
 
 				synchronized (AddNewActivity.this) {
@@ -899,6 +909,7 @@ public class AddNewActivity extends Activity {
 		
     }	
 	
+	try {
 	if(isAdd && !isActivity)
 	{	
 		if(userActivity != null)
@@ -913,7 +924,7 @@ public class AddNewActivity extends Activity {
     	id = Integer.parseInt(response);
     	
 	}
-	else if(isActivity && !isAdd)
+	else if(!isAdd)
 	{
 			String response=activityOperations("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/RemoveActivityDetail?ActivityDetailID="+userActivity.getId()+"&LanguageID="+Common.getLangID());
 	    	id = Integer.parseInt(response);
@@ -923,6 +934,9 @@ public class AddNewActivity extends Activity {
 	{
 		String response=activityOperations("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/ManageActivityDetail?ActivityDetailID="+userActivity.getId()+"&Duration="+calVal2+"&Calories="+calls+"&LanguageID="+Common.getLangID());
     	id = Integer.parseInt(response);
+	}
+	} catch (NumberFormatException e) {
+		id = -1;
 	}
     	
         return null;

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import helpers.Common;
+
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import manager.AppManager;
 
@@ -208,5 +211,45 @@ public class ActivitiesTest extends AppTest {
 		flush();
 		assertEquals("[]", call("GetCustomActivities?UserID=" + id));
 		assertEquals("Walking (5 km/h)", item(types(add), 0));
+	}
+
+	@Test
+	public void afternoonAddKeepsItsHour() throws Exception {
+		id = login(true);
+		AddNewActivity add = open(AddNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AddNewActivity.class).putExtra("isActivity", false));
+		pick(add, "Yoga");
+		int off = ((15 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour()) % 24 + 24) % 24;
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (off > 12 ? "-" + (24 - off) : "+" + off)));
+		try {
+			click(add, R.id.savebutton); // about 15:00 on this clock
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		String date = done().getJSONObject(0).getString("Date");
+		assertTrue(date, Integer.parseInt(date.substring(8, 10)) >= 12);
+	}
+
+	@Test
+	public void deleteAfterTypeChangeAndFailedSave() throws Exception {
+		id = login(true);
+		call("ManageActivityDetail?ActivityID=3&UserID=" + id + "&Date=" + AppManager.getInstance().getCurrentDate()
+				+ "&Duration=30&Calories=280");
+		ActivityActivity log = open(ActivityActivity.class);
+		((ListView) log.findViewById(R.id.activityviewlist)).performItemClick(null, 0, 0);
+		AddNewActivity edit = next(log, AddNewActivity.class);
+		pick(edit, "Yoga");
+		click(edit, R.id.delbtn);
+		next(edit, ActivityActivity.class);
+		assertEquals(0, done().length());
+
+		AddNewActivity add = open(AddNewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AddNewActivity.class).putExtra("isActivity", false));
+		pick(add, "Yoga");
+		Common.ServerIP = "127.0.0.1:1"; // nothing answers
+		click(add, R.id.savebutton);
+		assertEquals(add.getString(R.string.networkerror), toast());
+		assertNull(shadowOf(add).getNextStartedActivity());
 	}
 }
