@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.korovyansk.android.slideout.SlideoutActivity;
 
+import java.util.Calendar;
+
 import manager.HistoryDate;
 
 import org.json.JSONException;
@@ -174,6 +176,10 @@ public class BMIActivity extends Activity {
 		// set current date
 		TextView dta = (TextView) findViewById(R.id.editText1);
 		dta.setText(HistoryDate.getInstance().getCurrent());
+		Calendar c = Calendar.getInstance();
+		myear = c.get(Calendar.YEAR);
+		mmonth = c.get(Calendar.MONTH) + 1;
+		mday = c.get(Calendar.DAY_OF_MONTH);
 		
 		
 	}
@@ -195,7 +201,7 @@ public class BMIActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case DATE_DIALOG_ID:
-			return new DatePickerDialog(this, mDateSetListener, myear, mmonth,
+			return new DatePickerDialog(this, mDateSetListener, myear, mmonth - 1,
 					mday);
 		}
 		return null;

@@ -191,18 +191,23 @@ public class SetGoalActivity extends Activity {
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
 					}
+					reader.close();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return builder.toString();
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (isSet) {
+			if (isSet && res.length() == 0) {
+				Toast.makeText(SetGoalActivity.this, R.string.networkerror,
+						Toast.LENGTH_LONG).show();
+			} else if (isSet) {
 				edit.putBoolean("isFirstGoal", true);
 				edit.commit();
 				startActivity(new Intent(SetGoalActivity.this,
@@ -231,9 +236,9 @@ public class SetGoalActivity extends Activity {
 							if (dsa.contains("Date")) {
 								b2 = dsa.replaceAll("Date", "");
 							}
-							if (b2.contains("-")) {
+							if (b2.contains("(")) {
 
-								q = b2.substring(0, b2.indexOf("-"));
+								q = b2.replaceFirst("(\\(-?\\d+).*", "$1");
 
 							}
 							String sa = null;
@@ -250,6 +255,8 @@ public class SetGoalActivity extends Activity {
 							Date addedDate = cal.getTime();
 
 							String s1 = formatter.format(addedDate);
+							output = s1;
+							targetdate.setText(s1);
 
 						}
 
@@ -438,13 +445,8 @@ public class SetGoalActivity extends Activity {
 			if (dsa.contains("Date")) {
 				b = dsa.replaceAll("Date", "");
 			}
-			if (b.contains("-")) {
-				if (b.charAt(1) == '-') {
-					q = b.substring(b.indexOf("-") + 1, b.indexOf("-",
-							5));
-				} else {
-					q = b.substring(0, b.indexOf("-"));
-				}
+			if (b.contains("(")) {
+				q = b.replaceFirst("(\\(-?\\d+).*", "$1");
 			}
 			String sa = null;
 			if (q.contains("(")) {

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,10 +20,13 @@ import android.widget.Spinner;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** J2-J5 and J19: account, profile, goal, BMI, the slide-out menu and sign-out. */
 public class AccountTest extends AppTest {
@@ -179,6 +183,38 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void setGoalReadsServerDatesOfAnyOffsetAndSign() throws Exception {
+		int id = login(true);
+		java.lang.reflect.Field plans = StubServer.class.getDeclaredField("plans");
+		plans.setAccessible(true);
+		JSONObject plan = ((Map<Integer, JSONObject>) plans.get(server)).get(id);
+		String[][] cases = { { "/Date(645451200000+0300)/", "1990" }, { "/Date(645451200000)/", "1990" },
+				{ "/Date(-301233600000)/", "1960" }, { "/Date(-301233600000-0500)/", "1960" },
+				{ "/Date(-468244800000+0100)/", "1955" } };
+		for (String[] c : cases) { // the plan's target date and the user's birth date, as the server writes dates
+			plan.put("TargetDate", c[0]);
+			pref.edit().putString("user", new JSONObject(pref.getString("user", "")).put("BirthDate", c[0]).toString()).commit();
+			SetGoalActivity goal = open(SetGoalActivity.class);
+			assertEquals(c[0], "75", text(goal, R.id.tweightedit));
+			int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(c[1]);
+			double tdee = (66 + 13.7 * 80 + 5 * 175 - 6.8 * age) * 1.25;
+			assertEquals(c[0], new DecimalFormat("###.##").format(tdee * 0.8), text(goal, R.id.Tcaledit));
+		}
+	}
+
+	@Test
+	public void setGoalSaveWithServerDownStaysAndSaysSo() throws Exception {
+		login(false);
+		SetGoalActivity goal = open(SetGoalActivity.class);
+		type(goal, R.id.tweightedit, "75");
+		server.stop();
+		click(goal, R.id.savebutton);
+		assertEquals(goal.getString(R.string.networkerror), toast());
+		assertNull(shadowOf(goal).getNextStartedActivity());
+		assertFalse(pref.getBoolean("isFirstGoal", false));
+	}
+
+	@Test
 	public void setGoalRefusesTargetBmiOutside18To30() throws Exception {
 		login(false);
 		SetGoalActivity goal = open(SetGoalActivity.class);
@@ -201,6 +237,24 @@ public class AccountTest extends AppTest {
 		assertEquals("19.6", text(bmi, R.id.bmivalue));
 		assertEquals(R.drawable.body2, image(bmi, R.id.imageView5));
 		assertEquals(R.drawable.diaryimage2, image(bmi, R.id.diaryimg));
+	}
+
+	@Test
+	public void bmiDatePickerOpensOnTodayThenOnPickedDate() throws Exception {
+		login(false);
+		BMIActivity bmi = open(BMIActivity.class);
+		click(bmi, R.id.editText1);
+		DatePickerDialog d = (DatePickerDialog) dialog();
+		Calendar c = Calendar.getInstance();
+		DatePicker p = d.getDatePicker();
+		assertEquals(c.get(Calendar.YEAR) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.DAY_OF_MONTH),
+				p.getYear() + "/" + p.getMonth() + "/" + p.getDayOfMonth());
+		d.updateDate(2020, 4, 7);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		flush();
+		assertEquals("7/5/2020", text(bmi, R.id.editText1));
+		p = ((DatePickerDialog) bmi.onCreateDialog(BMIActivity.DATE_DIALOG_ID)).getDatePicker();
+		assertEquals("2020/4/7", p.getYear() + "/" + p.getMonth() + "/" + p.getDayOfMonth());
 	}
 
 	@Test
