@@ -172,6 +172,7 @@ public class CategoryActivity extends ListActivity {
 				    while ((line = reader.readLine()) != null) {  
 				      builder.append(line);  
 				    }  
+				    content.close();
 				  }
 				  // The response body must be a bare integer count; anything else is caught and
 				  // ignored.
@@ -183,6 +184,7 @@ public class CategoryActivity extends ListActivity {
 				} catch (NumberFormatException e) {
 				  e.printStackTrace();
 				}  
+				client.getConnectionManager().shutdown();
 			}
 
 			return null;

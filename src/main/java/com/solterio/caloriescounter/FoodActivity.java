@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.korovyansk.android.slideout.SlideoutActivity;
 
@@ -104,11 +105,11 @@ public class FoodActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_food);
 		appManager = AppManager.getInstance();
-		new LoadMeals().execute();
 		
 		
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		edit= pref.edit();
+		new LoadMeals().execute();
 		increment = (Button) findViewById(R.id.incrementDate);
 		listview = (ListView) findViewById(R.id.mealviewlist);
 		listview.setAdapter(new MyAdapter(this,android.R.layout.simple_list_item_1,R.id.mealtitle,getResources().getStringArray(R.array.foodmenulist)));
@@ -119,9 +120,9 @@ public class FoodActivity extends Activity
 
 
 		final Calendar c = Calendar.getInstance();
-	    c.get(Calendar.YEAR);
-		c.get(Calendar.MONTH);
-	    c.get(Calendar.DAY_OF_MONTH);
+	    myear = c.get(Calendar.YEAR);
+		mmonth = c.get(Calendar.MONTH);
+	    mday = c.get(Calendar.DAY_OF_MONTH);
 
 		dta=(TextView)findViewById(R.id.editText1);
 		
@@ -271,7 +272,7 @@ public class FoodActivity extends Activity
 
 		int flag;
 		boolean isFirst;
-		int cups;
+		int cups = -1;
 	     
 	     @Override
 	     protected void onPreExecute() {
@@ -284,6 +285,13 @@ public class FoodActivity extends Activity
 	     @Override
 	     protected void onPostExecute(Void result) {
 	         // when the cups count is returned.
+			if (cups < 0) {
+				// no count came back: keep the shown cups
+				Toast.makeText(FoodActivity.this, getResources().getString(R.string.networkerror), Toast.LENGTH_LONG).show();
+				if(!isFirst)
+					progressDialog.dismiss();
+				return;
+			}
 			waterglass_no = Math.max(0, Math.min(cups, x.length));
 			
 			if (isFirst) {
@@ -310,7 +318,7 @@ public class FoodActivity extends Activity
 
 			if (flag == 0) {
 
-				waterQuantity += 250;
+				waterQuantity = waterglass_no * 250;
 				for (int i = 0; i < waterglass_no; i++) {
 					ImageView glass = (ImageView) findViewById(x[i]);
 					glass.setImageResource(R.drawable.fullglass);
@@ -320,7 +328,7 @@ public class FoodActivity extends Activity
 
 			} else if (flag == 1) {
 
-				waterQuantity -= 250;
+				waterQuantity = waterglass_no * 250;
 				for (int i = waterglass_no; i <x.length; i++) {
 					ImageView glass = (ImageView) findViewById(x[i]);
 					glass.setImageResource(R.drawable.emptyglass);
@@ -362,6 +370,7 @@ public class FoodActivity extends Activity
 				         {
 				        	 stringBuilder.append(line);
 				         }
+				         inputStream.close();
 			        }
 		         } 
 		         catch (ClientProtocolException e) 
@@ -372,6 +381,7 @@ public class FoodActivity extends Activity
 		         {
 		         		e.printStackTrace();
 		         }
+		         client.getConnectionManager().shutdown();
 		         
 				return stringBuilder.toString();
 				

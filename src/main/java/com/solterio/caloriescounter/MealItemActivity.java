@@ -239,7 +239,7 @@ public class MealItemActivity extends Activity{
 	}
 	private class Delete extends AsyncTask<Void,Void,Void>{
 
-		int id;
+		int id=-1; // stays -1 when no answer comes back
 
 		public String delete(String url){
 			StringBuilder builder=new StringBuilder();
@@ -257,12 +257,14 @@ public class MealItemActivity extends Activity{
 					while((line=reader.readLine()) !=null){
 						builder.append(line);
 					}
+					content.close();
 				}
 			}catch(ClientProtocolException e){
 				e.printStackTrace();
 			}catch(IOException e){
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			return builder.toString();
 
@@ -270,6 +272,7 @@ public class MealItemActivity extends Activity{
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
+			try{
 			if(isMeal)
 
 				id=Integer.parseInt(delete("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/DeleteItem?UserItemEntry="+mealItem.getEntryId()));
@@ -277,8 +280,22 @@ public class MealItemActivity extends Activity{
 
 			else
 				id=Integer.parseInt(delete("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/DeleteItem?UserItemEntry="+foodItem.getId()));
+			}catch(NumberFormatException e){
+				e.printStackTrace();
+			}
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if(id>=0){
+				Intent intent= new Intent(MealItemActivity.this,FoodActivity.class);
+
+				startActivity(intent);
+			}else
+				Toast.makeText(MealItemActivity.this, getResources().getString(R.string.networkerror), Toast.LENGTH_LONG).show();
+			super.onPostExecute(result);
 		}
 
 	}
@@ -286,6 +303,7 @@ public class MealItemActivity extends Activity{
 	private class SendTOServer extends AsyncTask<Void, Void, Void>{
 
 		int flag,id;
+		boolean failed;
 		public SendTOServer(int i) {
 			flag=i;
 		}
@@ -306,12 +324,14 @@ public class MealItemActivity extends Activity{
 					while((line=reader.readLine()) !=null){
 						builder.append(line);
 					}
+					content.close();
 				}
 			}catch(ClientProtocolException e){
 				e.printStackTrace();
 			}catch(IOException e){
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			return builder.toString();
 
@@ -326,6 +346,7 @@ public class MealItemActivity extends Activity{
 
 
 
+			try{
 			if(flag==0){ 
 
 				if(isMeal){
@@ -364,6 +385,10 @@ public class MealItemActivity extends Activity{
 					id=Integer.parseInt(update("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/RemoveItemFromFavourite?ItemID="+foodItem.getId()+"&UserID="+pref.getInt("ID", 0)+"&LanguageID="+Common.getLangID()));
 				}
 			}
+			}catch(NumberFormatException e){
+				e.printStackTrace();
+				failed=true;
+			}
 			return null;
 		}
 
@@ -371,7 +396,11 @@ public class MealItemActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) { 
 
-			if(flag==0){
+			if(failed){
+				Toast.makeText(MealItemActivity.this, getResources().getString(R.string.networkerror), Toast.LENGTH_LONG).show();
+				addToFavorite.setPressed(isFav);
+			}
+			else if(flag==0){
 
 				if(id>0){
 					Toast.makeText(MealItemActivity.this, getResources().getString(R.string.MealAdded), Toast.LENGTH_LONG).show();
@@ -465,9 +494,6 @@ public class MealItemActivity extends Activity{
 			edit.commit();
 		}
 		new Delete().execute();
-		Intent intent= new Intent(this,FoodActivity.class);
-
-		startActivity(intent);
 	}
 
 

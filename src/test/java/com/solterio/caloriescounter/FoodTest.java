@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +20,14 @@ import android.widget.TextView;
 import controllers.MealParser;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import manager.AppManager;
 import models.Mealitem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8-J11: the food diary, a meal's entries, picking and eating foods, custom items. */
 public class FoodTest extends AppTest {
@@ -258,5 +262,47 @@ public class FoodTest extends AppTest {
 		water(food, "+", 11);
 		assertEquals("2500 ml", text(food, R.id.water_quantity));
 		assertEquals(R.drawable.fullglass, glass(food, 9));
+	}
+
+	@Test
+	public void datePickerStartsTodayAndOfflineWaterKeepsItsCups() throws Exception {
+		id = login(false);
+		for (int i = 0; i < 2; i++)
+			call("DrinkWaterCups?UserID=" + id + "&Date=" + AppManager.getInstance().getCurrentDate());
+		FoodActivity a = open(FoodActivity.class);
+		a.showDateDlg(null);
+		DatePicker p = ((DatePickerDialog) dialog()).getDatePicker();
+		Calendar c = Calendar.getInstance();
+		assertEquals(List.of(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)),
+				List.of(p.getYear(), p.getMonth(), p.getDayOfMonth()));
+		server.stop();
+		water(a, "+", 1);
+		assertEquals(a.getString(R.string.networkerror), toast());
+		assertEquals("500 ml", text(a, R.id.water_quantity));
+		assertEquals(R.drawable.fullglass, glass(a, 1));
+		assertEquals(2, pref.getInt("waterCups", -1));
+	}
+
+	@Test
+	public void offlineSaveFavouriteAndDeleteStayOnTheItem() throws Exception {
+		id = login(false);
+		FoodsActivityEnhanced pick = addFood(0);
+		tap(pick, R.id.list, "Banana");
+		MealItemActivity food = next(pick, MealItemActivity.class);
+		call("EatItem?UserID=" + id + "&FoodTypeID=1&ItemID=1&Quantity=1&Date=" + AppManager.getInstance().getCurrentDate());
+		MealActivity meal = open(MealActivity.class, new Intent().putExtra("kind", 0));
+		tap(meal, R.id.mealviewlist, "Apple");
+		MealItemActivity entry = next(meal, MealItemActivity.class);
+		server.stop();
+		click(food, R.id.addToFavorite);
+		assertFalse(food.findViewById(R.id.addToFavorite).isPressed());
+		click(food, R.id.savebutton);
+		click(entry, R.id.savebutton);
+		assertFalse(dialog().isShowing());
+		click(entry, R.id.deleteFood);
+		assertEquals(4, ShadowToast.shownToastCount());
+		assertEquals(food.getString(R.string.networkerror), toast());
+		assertEquals(null, shadowOf(food).getNextStartedActivity());
+		assertEquals(null, shadowOf(entry).getNextStartedActivity());
 	}
 }
