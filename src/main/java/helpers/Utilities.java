@@ -9,8 +9,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.facebook.android.api.AsyncFacebookRunner;
-import com.facebook.android.api.FacebookError;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
 import com.solterio.caloriescounter.ActivityActivity;
 import com.solterio.caloriescounter.R;
 import com.solterio.caloriescounter.SingleFacebook;

@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.facebook.Session;
-import com.facebook.android.api.AsyncFacebookRunner;
-import com.facebook.android.api.FacebookError;
-import com.facebook.android.api.Util;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

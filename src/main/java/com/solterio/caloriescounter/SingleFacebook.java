@@ -1,6 +1,6 @@
 package com.solterio.caloriescounter;
 
-import com.facebook.android.api.Facebook;
+import com.facebook.android.Facebook;
 
 public class SingleFacebook {
 	private final static SingleFacebook instance = new SingleFacebook();

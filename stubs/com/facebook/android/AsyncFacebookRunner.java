@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK's AsyncFacebookRunner: logout succeeds, requests fail (never signed in).
-package com.facebook.android.api;
+package com.facebook.android;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK's Util class: only clears the web view cookies.
-package com.facebook.android.api;
+package com.facebook.android;
 
 import android.content.Context;
 import android.webkit.CookieManager;

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK's Facebook class: never signed in.
-package com.facebook.android.api;
+package com.facebook.android;
 
 public class Facebook {
 	String appId, accessToken;
@@ -15,9 +15,5 @@ public class Facebook {
 
 	public void setAccessExpires(long time) {
 		accessExpires = time;
-	}
-
-	public boolean isSessionValid() {
-		return false;
 	}
 }
