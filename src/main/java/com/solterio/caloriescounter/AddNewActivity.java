@@ -262,7 +262,7 @@ public class AddNewActivity extends Activity {
 				
 				
 				 if (type.getText().length()==0){
-					  Toast.makeText(AddNewActivity.this, AddNewActivity.this.getResources().getString(R.string.ActivityError), 1).show();
+					  Toast.makeText(AddNewActivity.this, AddNewActivity.this.getResources().getString(R.string.ActivityError), Toast.LENGTH_LONG).show();
 					  return;
 				 }
 				 

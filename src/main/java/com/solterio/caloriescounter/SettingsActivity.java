@@ -72,12 +72,12 @@ public class SettingsActivity extends Activity implements View.OnTouchListener{
 		     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		         if(pos == 1)
 		         {
-		        	 Toast.makeText(parent.getContext(), "You have selected English", 0).show();
+		        	 Toast.makeText(parent.getContext(), "You have selected English", Toast.LENGTH_SHORT).show();
 		        	 Common.setLocaleAndRefresh("en", SettingsActivity.this);
 		        	 Common.setLangID(1);
 		         }else if(pos == 2)
 		         {
-		        	 Toast.makeText(parent.getContext(), "You have selected Arabic", 0).show();
+		        	 Toast.makeText(parent.getContext(), "You have selected Arabic", Toast.LENGTH_SHORT).show();
 		        	 Common.setLocaleAndRefresh("ar", SettingsActivity.this);
 		        	 Common.setLangID(2);
 		         }
@@ -101,7 +101,7 @@ public class SettingsActivity extends Activity implements View.OnTouchListener{
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		int action = event.getAction();
-		if(action==0){
+		if(action==MotionEvent.ACTION_DOWN){
 			Log.d("Enter +++ ", "enter");
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Image_Link.get(downXValue).toString()));
 			startActivity(browserIntent);
