@@ -298,13 +298,13 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 					Element nameElement = (Element) fstElmnt
 							.getElementsByTagName("string").item(0);
 					NodeList nameList = nameElement.getChildNodes();
-					Image_URL.add(((Node) nameList.item(0)).getNodeValue()
+					Image_URL.add(nameList.item(0).getNodeValue()
 							.toString());
 
 					nameElement = (Element) fstElmnt
 							.getElementsByTagName("string").item(1);
 					nameList = nameElement.getChildNodes();
-					Image_Link.add(((Node) nameList.item(0)).getNodeValue()
+					Image_Link.add(nameList.item(0).getNodeValue()
 							.toString());
 
 				}

@@ -290,7 +290,7 @@ public class ActivityActivity extends Activity {
 							View view, int position, long id) {
 						// position indexes appManager's list because the adapter was built from
 						// the same list in the same order.
-						UserActivity userActivity = (UserActivity) appManager.getUserActivities().get(position);
+						UserActivity userActivity = appManager.getUserActivities().get(position);
 						Log.e("User Activity", "" + userActivity);
 						Intent intent = new Intent(
 								ActivityActivity.this,

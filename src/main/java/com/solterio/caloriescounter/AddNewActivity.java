@@ -157,7 +157,7 @@ public class AddNewActivity extends Activity {
 			
 			ll.setVisibility(View.GONE);
 			
-			userActivity = (UserActivity) appManager.getUserActivities().get(getIntent().getExtras().getInt("ID"));
+			userActivity = appManager.getUserActivities().get(getIntent().getExtras().getInt("ID"));
 			
 			populateFields(0, true);
 			
@@ -467,11 +467,11 @@ public class AddNewActivity extends Activity {
         		    		isActivity = false;
         		   			if(gender.equalsIgnoreCase("true"))
         		   			{
-        		   					calVal = (int) combinedActivities.get(which).getCaloriesForMales();
+        		   					calVal = combinedActivities.get(which).getCaloriesForMales();
         		   			}
         		   			else
         		   			{
-        		   					calVal = (int) combinedActivities.get(which).getCaloriesForFemales();
+        		   					calVal = combinedActivities.get(which).getCaloriesForFemales();
         		   			}
 				
         		   				populateFields(which, false);
@@ -900,11 +900,11 @@ public class AddNewActivity extends Activity {
 		calVal2 = combinedActivities.get(index).getDuration();
 		if(gender.equalsIgnoreCase("true"))
 		{
-			calls = (int) combinedActivities.get(index).getCaloriesForMales();
+			calls = combinedActivities.get(index).getCaloriesForMales();
 		}
 		else
 		{
-			calls = (int) combinedActivities.get(index).getCaloriesForFemales();
+			calls = combinedActivities.get(index).getCaloriesForFemales();
 		}
 		
     }	

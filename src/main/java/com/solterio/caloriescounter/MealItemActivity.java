@@ -93,21 +93,21 @@ public class MealItemActivity extends Activity{
 			} 
 			else
 				if(getIntent().getBooleanExtra("isSearch", false)){
-					foodItem=(FoodItem)AppManager.getInstance().getSearchItems().get(getIntent().getExtras().getInt("ID"));
+					foodItem=AppManager.getInstance().getSearchItems().get(getIntent().getExtras().getInt("ID"));
 				
 				} 
 				else
 					if(getIntent().getBooleanExtra("isCustomMeal", false)){
-						foodItem=(FoodItem)AppManager.getInstance().getCustomFoodItems().get(getIntent().getExtras().getInt("ID"));
+						foodItem=AppManager.getInstance().getCustomFoodItems().get(getIntent().getExtras().getInt("ID"));
 						if(isFav){
 							addToFavorite.setPressed(true);
 					} 
 			   }else{
 						if(isFav){ 
 							addToFavorite.setPressed(true); 
-							foodItem=(FoodItem)AppManager.getInstance().getFavorites().get(index);
+							foodItem=AppManager.getInstance().getFavorites().get(index);
 						}else{
-							foodItem=(FoodItem)AppManager.getInstance().getExtraFoodItems().get(index);
+							foodItem=AppManager.getInstance().getExtraFoodItems().get(index);
 						}
 					}
 		}
@@ -470,11 +470,11 @@ public class MealItemActivity extends Activity{
 			cals=(TextView)findViewById(R.id.consumedVal);
 			cals.setText(""+foodItem.getCalories() * (val));
 			fat=(TextView)findViewById(R.id.fatVal);
-			fat.setText(String.format("%.2f",Double.valueOf(foodItem.getFat() * (val))));
+			fat.setText(String.format("%.2f",foodItem.getFat() * val));
 			protens=(TextView)findViewById(R.id.protenval);
-			protens.setText(String.format("%.1f",Double.valueOf(foodItem.getProteins() * (val))));
+			protens.setText(String.format("%.1f",foodItem.getProteins() * val));
 			carbs=(TextView)findViewById(R.id.carbssval);
-			carbs.setText(String.format("%.2f",Double.valueOf(foodItem.getCarbohydrates() * (val))));
+			carbs.setText(String.format("%.2f",foodItem.getCarbohydrates() * val));
 
 		}
 	}

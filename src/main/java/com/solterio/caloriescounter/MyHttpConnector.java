@@ -134,13 +134,11 @@ class MyHttpConnector extends AsyncTask<String, String, String> {
 		FileOutputStream fileOutput = new FileOutputStream(file);
 		
 		
-		InputStream inputStream = is;
-		    	
 		byte[] buffer = new byte[1024];
 		int bufferLength = 0;
 		try {
 			// read returns -1 at end of stream, which ends the loop.
-			while ((bufferLength = inputStream.read(buffer)) > 0) {
+			while ((bufferLength = is.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, bufferLength);
 			}
 		} finally {

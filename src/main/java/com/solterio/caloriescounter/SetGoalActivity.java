@@ -289,21 +289,6 @@ public class SetGoalActivity extends Activity {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				try {
-					JSONObject MyJsonObject = new JSONObject(pref.getString(
-							"user", ""));
-					id = MyJsonObject.getInt("ID");
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
-
-				try {
-					JSONObject MyJsonObject = new JSONObject(pref.getString(
-							"user", ""));
-					id = MyJsonObject.getInt("ID");
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
 				Log.d("Passed Goal",
 						"http://"
 								+ Common.ServerIP
@@ -345,7 +330,7 @@ public class SetGoalActivity extends Activity {
 			double height = Double.parseDouble(user.getString("Height"))/100;
 			double targweight = Double.parseDouble(tweight.getText().toString());
 			String gender = user.getString("Gender");
-			thebmi = (double)targweight / (height * height);
+			thebmi = targweight / (height * height);
 			Log.e("BMI", thebmi + "");
 			int asga = getAge();
 			// Basal metabolic rate by gender
@@ -358,7 +343,6 @@ public class SetGoalActivity extends Activity {
 			String[] styles = getResources()
 					.getStringArray(R.array.lifestylearray);
 			double TDEE = 0;
-			user.getString("LifeStyleID");
 			// Activity multiplier by lifestyle
 			if (user.getString("LifeStyleID").equalsIgnoreCase(styles[0])
 					|| user.getString("LifeStyleID").equalsIgnoreCase("1")) {
@@ -384,7 +368,6 @@ public class SetGoalActivity extends Activity {
 				x = (TDEE) + ((TDEE) * 0.20);
 			double wratecal = (TDEE) * (0.2);
 			double wRate = (wratecal) / (1000);
-			new StringBuilder().append("").append(x).toString();
 			double diff;
 			if (weigh > targweight) {
 				diff = weigh - targweight;

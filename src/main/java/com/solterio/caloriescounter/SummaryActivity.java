@@ -276,16 +276,16 @@ public class SummaryActivity extends Activity {
 			}
 			try {
 				protenval.setText(""
-						+ (int) jsonObject.getInt("TotalProtiens"));
+						+ jsonObject.getInt("TotalProtiens"));
 				carbView.setText(""
-						+ (int) jsonObject.getInt("TotalCarbohydrates"));
+						+ jsonObject.getInt("TotalCarbohydrates"));
 
 				consumed.setText(jsonObject.getInt("TotalCalories") + "");
 				daygoalvl
 						.setText(""
 								+ (jsonObject.getInt("TargetCalories") + jsonObject
 										.getInt("TotalActivityCalories")));
-				fatval.setText((int) jsonObject.getInt("TotalFat") + "");
+				fatval.setText(jsonObject.getInt("TotalFat") + "");
 				if (jsonObject.getInt("TotalActivityCalories") == 0
 						&& jsonObject.getInt("TargetCalories") == 0) {
 					progress.setProgress(0);
@@ -316,8 +316,7 @@ public class SummaryActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			try {
 				jsonObject = new JSONObject(getJ());
-				String k = jsonObject.toString();
-				Log.d("Returned Type", k);
+				Log.d("Returned Type", jsonObject.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				jsonObject = null;

@@ -241,8 +241,7 @@ public class VideosActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			try {
 				jsonObject = new JSONObject(getJSON());
-				String k = jsonObject.toString();
-				Log.d("Returned Type", k);
+				Log.d("Returned Type", jsonObject.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
