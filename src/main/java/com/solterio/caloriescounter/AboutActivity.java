@@ -59,7 +59,7 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 	ViewFlipper vf;
 	Button OpenUrl;
 
-	int downXValue = 0;
+	int bannerCount = 0;
 
 	ArrayList<String> Image_URL;
 	ArrayList<String> Image_Link;
@@ -87,7 +87,7 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				// Each banner view is tagged with the downXValue it was added with, so the tag
+				// Each banner view is tagged with the bannerCount it was added with, so the tag
 				// indexes Image_Link. Before any banner view is added there is no current view.
 				if (vf.getCurrentView() == null)
 					return false;
@@ -128,11 +128,11 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 
 				try {
 					// 40 dp in pixels for this screen's density, e.g. 80 px at density 2.0.
-					int dp = (int) TypedValue.applyDimension(
+					int width = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 40, getResources()
 									.getDisplayMetrics());
 					SlideoutActivity.prepare(AboutActivity.this,
-							R.id.tabBar, dp);
+							R.id.tabBar, width);
 					startActivity(new Intent(AboutActivity.this,
 							MenuActivity.class));
 					overridePendingTransition(0, 0);
@@ -220,8 +220,8 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 		protected void onPostExecute(Bitmap downloadBitmap) {
 			ImageView image = new ImageView(getApplicationContext());
 			image.setBackgroundDrawable(new BitmapDrawable(downloadBitmap));
-			image.setTag(downXValue);
-			downXValue++;
+			image.setTag(bannerCount);
+			bannerCount++;
 			vf.addView(image);
 
 		}
@@ -354,7 +354,7 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 
-			openInBrowser(Image_Link.get(downXValue).toString());
+			openInBrowser(Image_Link.get(bannerCount).toString());
 
 			break;
 

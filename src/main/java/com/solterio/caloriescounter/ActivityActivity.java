@@ -115,11 +115,11 @@ public class ActivityActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				int dp = (int) TypedValue.applyDimension(
+				int width = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 40, getResources()
 								.getDisplayMetrics());
 				SlideoutActivity.prepare(ActivityActivity.this,
-						R.id.tabBar, dp);
+						R.id.tabBar, width);
 				startActivity(new Intent(ActivityActivity.this, MenuActivity.class));
 				overridePendingTransition(0, 0);
 
@@ -272,16 +272,16 @@ public class ActivityActivity extends Activity {
 			appManager.setUserActivities(activities);
 			if (!activities.isEmpty()) {
 				UserActivity uActivity;
-				ArrayList<String> AArrayList = new ArrayList<String>();
+				ArrayList<String> names = new ArrayList<String>();
 				for (int x = 0; x < activities.size(); x++) {
 					uActivity = activities.get(x);
-					AArrayList.add(uActivity.getNameActivity());
+					names.add(uActivity.getNameActivity());
 				}
 
 				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 						ActivityActivity.this,
 						android.R.layout.simple_list_item_1,
-						AArrayList);
+						names);
 				listview.setAdapter(arrayAdapter);
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

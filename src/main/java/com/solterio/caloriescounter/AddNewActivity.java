@@ -81,7 +81,7 @@ public class AddNewActivity extends Activity {
 	int index;
 	int calVal = 0;
 	public ActivityOperation asyncActivityOperation;
-	int calls;
+	int calories;
 	boolean isEdited = false;
 	boolean isDelete = false;
 	private ProgressDialog progressDialog;
@@ -393,24 +393,24 @@ public class AddNewActivity extends Activity {
                      durText = mHour+" : "+mMinutes;
                    
                      
-                     int x = (mHour*60)+mMinutes;
+                     int durationMinutes = (mHour*60)+mMinutes;
                      
                        
                      isEdited = true;
                      
-                     dur =  x+"";
+                     dur =  durationMinutes+"";
                      
                      
                      if(isActivity){
                     	 if(userActivity.getDur()!=0)
                     	 {
-                    		 calls = (x*calVal/userActivity.getDur());
+                    		 calories = (durationMinutes*calVal/userActivity.getDur());
                     		
                     	 }
                      }
                      else{
                     	 if(combinedActivities.get(index).getDuration()!=0){
-                    		 calls = (x*calVal/combinedActivities.get(index).getDuration());
+                    		 calories = (durationMinutes*calVal/combinedActivities.get(index).getDuration());
 
                     	 }
                      }
@@ -418,7 +418,7 @@ public class AddNewActivity extends Activity {
                  
                    TextView tv = (TextView)findViewById(R.id.actCalory);
                   
-                   tv.setText(calls+"");
+                   tv.setText(calories+"");
                   
                     
                 }
@@ -858,7 +858,7 @@ public class AddNewActivity extends Activity {
 						
 						if(cb.isChecked() && !isDelete)
 				   		{
-							Utilities.ShareOnFacebook(AddNewActivity.this, AddNewActivity.this.getApplicationContext(), true,getString(R.string.FbShareCaptionAct)+" "+calls+" "+getString(R.string.Calories));
+							Utilities.ShareOnFacebook(AddNewActivity.this, AddNewActivity.this.getApplicationContext(), true,getString(R.string.FbShareCaptionAct)+" "+calories+" "+getString(R.string.Calories));
 
 						}else
 						{
@@ -881,30 +881,30 @@ public class AddNewActivity extends Activity {
 	@Override
 	protected Void doInBackground(Void... arg0) {
    	
-	int calVal2 = 0;
+	int durationMinutes = 0;
    	
 	if(isEdited)
 	{
 		
-		calVal2 = (mHour*60)+mMinutes;
+		durationMinutes = (mHour*60)+mMinutes;
 	}
 	else if(isActivity)
 	{
-		calVal2 = userActivity.getDur();
-		calls = (int) userActivity.getCalories();
+		durationMinutes = userActivity.getDur();
+		calories = (int) userActivity.getCalories();
 	}
 		
 	else
 	{
 	
-		calVal2 = combinedActivities.get(index).getDuration();
+		durationMinutes = combinedActivities.get(index).getDuration();
 		if(gender.equalsIgnoreCase("true"))
 		{
-			calls = combinedActivities.get(index).getCaloriesForMales();
+			calories = combinedActivities.get(index).getCaloriesForMales();
 		}
 		else
 		{
-			calls = combinedActivities.get(index).getCaloriesForFemales();
+			calories = combinedActivities.get(index).getCaloriesForFemales();
 		}
 		
     }	
@@ -920,7 +920,7 @@ public class AddNewActivity extends Activity {
 		}
 		
 		
-    	String response=activityOperations("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/ManageActivityDetail?ActivityID="+combinedActivities.get(index).getId()+"&UserID="+ pref.getInt("ID", 0) +"&Date="+appManager.getCurrentDate()+getDate()+"&Duration="+calVal2+"&Calories="+calls+"&LanguageID="+Common.getLangID());
+    	String response=activityOperations("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/ManageActivityDetail?ActivityID="+combinedActivities.get(index).getId()+"&UserID="+ pref.getInt("ID", 0) +"&Date="+appManager.getCurrentDate()+getDate()+"&Duration="+durationMinutes+"&Calories="+calories+"&LanguageID="+Common.getLangID());
     	id = Integer.parseInt(response);
     	
 	}
@@ -932,7 +932,7 @@ public class AddNewActivity extends Activity {
 	}
 	else if(isActivity)
 	{
-		String response=activityOperations("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/ManageActivityDetail?ActivityDetailID="+userActivity.getId()+"&Duration="+calVal2+"&Calories="+calls+"&LanguageID="+Common.getLangID());
+		String response=activityOperations("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/ManageActivityDetail?ActivityDetailID="+userActivity.getId()+"&Duration="+durationMinutes+"&Calories="+calories+"&LanguageID="+Common.getLangID());
     	id = Integer.parseInt(response);
 	}
 	} catch (NumberFormatException e) {

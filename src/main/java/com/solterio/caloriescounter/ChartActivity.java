@@ -358,12 +358,12 @@ public class ChartActivity extends Activity
             weightPoint.setID(jObject.getString("ID"));
             weightPoint.setUserID(jObject.getString("UserID"));
             weightPoint.setUserWeight(jObject.getDouble("UserWeight"));
-            String t1 = jObject.getString("Date");
+            String dateText = jObject.getString("Date");
             try
             {
               Date date =
                   new SimpleDateFormat("ddMMyyyy,hh:mm:ss aa",
-                      Locale.ENGLISH).parse(t1);
+                      Locale.ENGLISH).parse(dateText);
               weightPoint.setDate(date);
             } catch (Exception e)
             {
@@ -495,14 +495,14 @@ public class ChartActivity extends Activity
               continue;
             }
 
-            CaloryGraphItem weightPoint = new CaloryGraphItem();
-            weightPoint.setMonth(jObject.getInt("Month"));
-            weightPoint.setCaloriesEaten(jObject.getInt("CaloriesEaten"));
-            weightPoint.setCaloriesBurned(jObject.getInt("CaloriesBurned"));
-            weightPoint.setCarbohydrates(jObject.getDouble("Carbohydrates"));
-            weightPoint.setFats(jObject.getDouble("Fats"));
-            weightPoint.setProteins(jObject.getDouble("Proteins"));
-            caloriesGraphPoints.add(weightPoint);
+            CaloryGraphItem caloriesPoint = new CaloryGraphItem();
+            caloriesPoint.setMonth(jObject.getInt("Month"));
+            caloriesPoint.setCaloriesEaten(jObject.getInt("CaloriesEaten"));
+            caloriesPoint.setCaloriesBurned(jObject.getInt("CaloriesBurned"));
+            caloriesPoint.setCarbohydrates(jObject.getDouble("Carbohydrates"));
+            caloriesPoint.setFats(jObject.getDouble("Fats"));
+            caloriesPoint.setProteins(jObject.getDouble("Proteins"));
+            caloriesGraphPoints.add(caloriesPoint);
           }
           Intent intent = null;
           if (!isNutrition || isCalories)

@@ -129,8 +129,8 @@ public class DbAdapter
       File file;
       file = new File(sdCard + "/foods50.dat");
       FileInputStream in = new FileInputStream(file);
-      InputStreamReader dstart = new InputStreamReader(in);
-      BufferedReader buff = new BufferedReader(dstart);
+      InputStreamReader reader = new InputStreamReader(in);
+      BufferedReader buff = new BufferedReader(reader);
       StringBuilder sb=new StringBuilder();
       String line = null;
       while ((line = buff.readLine()) != null) {

@@ -66,7 +66,7 @@ public class FoodActivity extends Activity
 	SharedPreferences pref;
 	SharedPreferences.Editor edit;
 	//IDs array for the ImageView 
-	int[] x = new int[]{R.id.glass1,R.id.glass2,R.id.glass3,R.id.glass4,R.id.glass5,
+	int[] glassIds = new int[]{R.id.glass1,R.id.glass2,R.id.glass3,R.id.glass4,R.id.glass5,
 		R.id.glass6,R.id.glass7,R.id.glass8,R.id.glass9,R.id.glass10};
 	TextView quant;
 
@@ -292,14 +292,14 @@ public class FoodActivity extends Activity
 					progressDialog.dismiss();
 				return;
 			}
-			waterglass_no = Math.max(0, Math.min(cups, x.length));
+			waterglass_no = Math.max(0, Math.min(cups, glassIds.length));
 			
 			if (isFirst) {
 
 				waterQuantity = waterglass_no * 250;
 				if (waterQuantity > 0) {
-					for (int i = 0; i < x.length; i++) {
-						ImageView glass = (ImageView) findViewById(x[i]);
+					for (int i = 0; i < glassIds.length; i++) {
+						ImageView glass = (ImageView) findViewById(glassIds[i]);
 						glass.setImageResource(i < waterglass_no ? R.drawable.fullglass : R.drawable.emptyglass);
 					}
 					quant.setText(waterQuantity + " "
@@ -307,8 +307,8 @@ public class FoodActivity extends Activity
 				}
 
 				else if (waterQuantity == 0) {
-					for (int i = waterglass_no; i <x.length; i++) {
-						ImageView glass = (ImageView) findViewById(x[i]);
+					for (int i = waterglass_no; i <glassIds.length; i++) {
+						ImageView glass = (ImageView) findViewById(glassIds[i]);
 						glass.setImageResource(R.drawable.emptyglass);
 					}
 					quant.setText(waterQuantity + " "
@@ -320,7 +320,7 @@ public class FoodActivity extends Activity
 
 				waterQuantity = waterglass_no * 250;
 				for (int i = 0; i < waterglass_no; i++) {
-					ImageView glass = (ImageView) findViewById(x[i]);
+					ImageView glass = (ImageView) findViewById(glassIds[i]);
 					glass.setImageResource(R.drawable.fullglass);
 				}
 				quant.setText(waterQuantity + " "
@@ -329,8 +329,8 @@ public class FoodActivity extends Activity
 			} else if (flag == 1) {
 
 				waterQuantity = waterglass_no * 250;
-				for (int i = waterglass_no; i <x.length; i++) {
-					ImageView glass = (ImageView) findViewById(x[i]);
+				for (int i = waterglass_no; i <glassIds.length; i++) {
+					ImageView glass = (ImageView) findViewById(glassIds[i]);
 					glass.setImageResource(R.drawable.emptyglass);
 				}
 				quant.setText(waterQuantity + " "

@@ -214,7 +214,7 @@ public class MealItemActivity extends Activity{
 
 
 	}	
-	private String currentMinutes(){
+	private String currentTime(){
 		Calendar c = Calendar.getInstance();
 		Date d=new Date(c.getTimeInMillis()); 
 		int h=d.getHours();
@@ -351,13 +351,13 @@ public class MealItemActivity extends Activity{
 
 				if(isMeal){
 
-					id=Integer.parseInt(update("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/EatItem?UserID="+pref.getInt("ID", 0)+"&FoodTypeID="+(kind+1)+"&ItemID="+mealItem.getEntryId()+"&Quantity="+quantedit.getText().toString()+"&Date="+AppManager.getInstance().getCurrentDate()+currentMinutes()+"&LanguageID="+Common.getLangID()));
+					id=Integer.parseInt(update("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/EatItem?UserID="+pref.getInt("ID", 0)+"&FoodTypeID="+(kind+1)+"&ItemID="+mealItem.getEntryId()+"&Quantity="+quantedit.getText().toString()+"&Date="+AppManager.getInstance().getCurrentDate()+currentTime()+"&LanguageID="+Common.getLangID()));
 
 
 				}
 				else{
 
-					id=Integer.parseInt(update("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/EatItem?UserID="+pref.getInt("ID", 0)+"&FoodTypeID="+(kind+1)+"&ItemID="+foodItem.getId()+"&Quantity="+quantedit.getText().toString()+"&Date="+AppManager.getInstance().getCurrentDate()+currentMinutes()+"&LanguageID="+Common.getLangID()));
+					id=Integer.parseInt(update("http://"+Common.ServerIP+"/CaloriesCounterService.svc/sCaloriesCounter/EatItem?UserID="+pref.getInt("ID", 0)+"&FoodTypeID="+(kind+1)+"&ItemID="+foodItem.getId()+"&Quantity="+quantedit.getText().toString()+"&Date="+AppManager.getInstance().getCurrentDate()+currentTime()+"&LanguageID="+Common.getLangID()));
 
 				}
 
@@ -448,10 +448,10 @@ public class MealItemActivity extends Activity{
 
 		}
 	}
-	private void populateFields(int val,boolean f){
+	private void populateFields(int val,boolean isFirst){
 
 		TextView cals,fat,protens,carbs;
-		if(f)
+		if(isFirst)
 		{
 			quantedit.setText(""+val);
 		}

@@ -109,14 +109,14 @@ public class SetGoalActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					double x = (double) UserJson.getInt("Height") / 100;
-					double ComparedNumber =  Integer.parseInt(tweight.getText().toString()) /( x * x);
-					if (ComparedNumber < 18) {
+					double height = (double) UserJson.getInt("Height") / 100;
+					double targetBmi =  Integer.parseInt(tweight.getText().toString()) /( height * height);
+					if (targetBmi < 18) {
 						Toast.makeText(
 								SetGoalActivity.this,
 								"Based on your current height , your target weight is extremely low, please enter a correct weight value.",
 								Toast.LENGTH_LONG).show();
-					} else if (ComparedNumber > 30) {
+					} else if (targetBmi > 30) {
 						Toast.makeText(
 								SetGoalActivity.this,
 								"Based on your current height , your target weight is very high, please enter a correct weight value.",
@@ -125,9 +125,9 @@ public class SetGoalActivity extends Activity {
 						new SendToServer(true).execute();
 						tdates = targetdate.getText().toString();
 						tdates = tdates.replace("/", "");
-						double yy = Double.parseDouble(tweeklyrate.getText()
+						double weeklyRate = Double.parseDouble(tweeklyrate.getText()
 								.toString());
-						int i = (int) (yy * 1000);
+						int weeklyRateGrams = (int) (weeklyRate * 1000);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -221,35 +221,35 @@ public class SetGoalActivity extends Activity {
 				if (res != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(res);
-						int b = jsonObject.getInt("TargetWeight");
-						tweight.setText(b + "");
+						int targetWeight = jsonObject.getInt("TargetWeight");
+						tweight.setText(targetWeight + "");
 						String targetDate = jsonObject.getString("TargetDate");
 						if (!targetDate.equalsIgnoreCase("null")
 								&& targetDate.length() > 10) {
 
-							String dsa = null;
-							String q = null;
+							String withoutSlashes = null;
+							String millisWithBracket = null;
 							if (targetDate.contains("/")) {
-								dsa = targetDate.replaceAll("/", "");
+								withoutSlashes = targetDate.replaceAll("/", "");
 							}
-							String b2 = null;
-							if (dsa.contains("Date")) {
-								b2 = dsa.replaceAll("Date", "");
+							String withoutDate = null;
+							if (withoutSlashes.contains("Date")) {
+								withoutDate = withoutSlashes.replaceAll("Date", "");
 							}
-							if (b2.contains("(")) {
+							if (withoutDate.contains("(")) {
 
-								q = b2.replaceFirst("(\\(-?\\d+).*", "$1");
+								millisWithBracket = withoutDate.replaceFirst("(\\(-?\\d+).*", "$1");
 
 							}
-							String sa = null;
-							if (q.contains("(")) {
-								sa = q.substring(q.indexOf("(") + 1);
+							String millisText = null;
+							if (millisWithBracket.contains("(")) {
+								millisText = millisWithBracket.substring(millisWithBracket.indexOf("(") + 1);
 							}
-							long sd = Long.parseLong(sa);
+							long millis = Long.parseLong(millisText);
 							Calendar cal = GregorianCalendar.getInstance();
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"dd/MM/yyyy");
-							Date date = new Date(sd);
+							Date date = new Date(millis);
 							cal.setTime(date);
 							cal.add(Calendar.DATE, 0);
 							Date addedDate = cal.getTime();
@@ -278,10 +278,10 @@ public class SetGoalActivity extends Activity {
 				else
 					d = targetdate.getText().toString().replaceAll("/", "");
 				String rateText = tweeklyrate.getText().toString();
-				double as = Double.parseDouble(rateText);
-				int asw = (int) (as * 1000);
-				double tc = Double.parseDouble(tcal.getText().toString());
-				int tcc = (int) tc;
+				double weeklyRate = Double.parseDouble(rateText);
+				int weeklyRateGrams = (int) (weeklyRate * 1000);
+				double calories = Double.parseDouble(tcal.getText().toString());
+				int targetCalories = (int) calories;
 				try {
 					JSONObject MyJsonObject = new JSONObject(pref.getString(
 							"user", ""));
@@ -296,15 +296,15 @@ public class SetGoalActivity extends Activity {
 								+ id + "&PlanDate="
 								+ AppManager.getInstance().getCurrentDate() + "&TargetDate=" + d + "&TargetWeight="
 								+ Integer.parseInt(tweight.getText().toString())
-								+ "&TargetWeeklyRate=" + asw + "&TargetCalories="
-								+ tcc);
+								+ "&TargetWeeklyRate=" + weeklyRateGrams + "&TargetCalories="
+								+ targetCalories);
 				res = goalOperation("http://" + Common.ServerIP
 						+ "/CaloriesCounterService.svc/sCaloriesCounter/SetPlan?UserID="
 						+ id + "&PlanDate="
 						+ AppManager.getInstance().getCurrentDate() + "&TargetDate=" + d + "&TargetWeight="
 						+ Integer.parseInt(tweight.getText().toString())
-						+ "&TargetWeeklyRate=" + asw + "&TargetCalories="
-						+ tcc);
+						+ "&TargetWeeklyRate=" + weeklyRateGrams + "&TargetCalories="
+						+ targetCalories);
 				Log.d("Passed Goal", res);
 			} else {
 
@@ -326,19 +326,19 @@ public class SetGoalActivity extends Activity {
 		}
 		try {
 			double BMR = 0;
-			double  weigh = Double.parseDouble(user.getString("Weight"));
+			double  weight = Double.parseDouble(user.getString("Weight"));
 			double height = Double.parseDouble(user.getString("Height"))/100;
 			double targweight = Double.parseDouble(tweight.getText().toString());
 			String gender = user.getString("Gender");
 			thebmi = targweight / (height * height);
 			Log.e("BMI", thebmi + "");
-			int asga = getAge();
+			int age = getAge();
 			// Basal metabolic rate by gender
 			if (gender.equalsIgnoreCase("male")
 					|| gender.equalsIgnoreCase("true"))
-				BMR = 66 + (13.7 * weigh) + (5 * height * 100) - (6.8 * asga);
+				BMR = 66 + (13.7 * weight) + (5 * height * 100) - (6.8 * age);
 			else
-				BMR = 655 + (9.6 * weigh) + (1.8 * height * 100) - (4.7 * asga);
+				BMR = 655 + (9.6 * weight) + (1.8 * height * 100) - (4.7 * age);
 			Log.e("BMR", BMR + "");
 			String[] styles = getResources()
 					.getStringArray(R.array.lifestylearray);
@@ -359,25 +359,25 @@ public class SetGoalActivity extends Activity {
 			}
 
 			Log.e("TDEE", TDEE + "");
-			double x = 0;
-			if (targweight < weigh)
-				x = (TDEE) - ((TDEE) * 0.20);
-			if (targweight == weigh)
-				x = (TDEE);
-			if (targweight > weigh)
-				x = (TDEE) + ((TDEE) * 0.20);
+			double targetCalories = 0;
+			if (targweight < weight)
+				targetCalories = (TDEE) - ((TDEE) * 0.20);
+			if (targweight == weight)
+				targetCalories = (TDEE);
+			if (targweight > weight)
+				targetCalories = (TDEE) + ((TDEE) * 0.20);
 			double wratecal = (TDEE) * (0.2);
 			double wRate = (wratecal) / (1000);
 			double diff;
-			if (weigh > targweight) {
-				diff = weigh - targweight;
+			if (weight > targweight) {
+				diff = weight - targweight;
 			} else {
-				diff = targweight - weigh;
+				diff = targweight - weight;
 			}
 			int noofweeks = (int) (diff / wRate);
 			int noofdays = (noofweeks * 7) + 1;
 			tweeklyrate.setText("" + new DecimalFormat("###.##").format(wRate));
-			tcal.setText("" + new DecimalFormat("###.##").format(x));
+			tcal.setText("" + new DecimalFormat("###.##").format(targetCalories));
 			Calendar c = Calendar.getInstance();
 			int mYear = c.get(Calendar.YEAR);
 			int mMonth = c.get(Calendar.MONTH) + 1;
@@ -419,31 +419,31 @@ public class SetGoalActivity extends Activity {
 		}
 
 		if (birth.length() > 10) {
-			String dsa = null;
-			String q = null;
+			String withoutSlashes = null;
+			String millisWithBracket = null;
 			if (birth.contains("/")) {
-				dsa = birth.replaceAll("/", "");
+				withoutSlashes = birth.replaceAll("/", "");
 			}
-			String b = null;
-			if (dsa.contains("Date")) {
-				b = dsa.replaceAll("Date", "");
+			String withoutDate = null;
+			if (withoutSlashes.contains("Date")) {
+				withoutDate = withoutSlashes.replaceAll("Date", "");
 			}
-			if (b.contains("(")) {
-				q = b.replaceFirst("(\\(-?\\d+).*", "$1");
+			if (withoutDate.contains("(")) {
+				millisWithBracket = withoutDate.replaceFirst("(\\(-?\\d+).*", "$1");
 			}
-			String sa = null;
-			if (q.contains("(")) {
-				sa = q.substring(q.indexOf("(") + 1);
+			String millisText = null;
+			if (millisWithBracket.contains("(")) {
+				millisText = millisWithBracket.substring(millisWithBracket.indexOf("(") + 1);
 			}
-			long sd;
-			if (sa == null)
-				sd = Long.parseLong(q);
+			long millis;
+			if (millisText == null)
+				millis = Long.parseLong(millisWithBracket);
 			else
-				sd = Long.parseLong(sa);
+				millis = Long.parseLong(millisText);
 			Calendar cal = GregorianCalendar.getInstance();
 			@SuppressWarnings("unused")
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-			Date date = new Date(sd);
+			Date date = new Date(millis);
 			cal.setTime(date);
 			cal.add(Calendar.DATE, 0);
 			@SuppressWarnings("unused")

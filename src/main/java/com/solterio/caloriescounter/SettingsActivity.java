@@ -24,7 +24,7 @@ import helpers.Common;
 import java.util.ArrayList;
 
 public class SettingsActivity extends Activity implements View.OnTouchListener{
-	int downXValue = 0;
+	int bannerCount = 0;
 	Button OpenUrl;
 	ArrayList<String> Image_URL;
 	ArrayList<String> Image_Link;
@@ -103,7 +103,7 @@ public class SettingsActivity extends Activity implements View.OnTouchListener{
 		int action = event.getAction();
 		if(action==MotionEvent.ACTION_DOWN){
 			Log.d("Enter +++ ", "enter");
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Image_Link.get(downXValue).toString()));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Image_Link.get(bannerCount).toString()));
 			startActivity(browserIntent);
 		}
 		return false;

@@ -98,9 +98,9 @@ public class SplashActivity extends Activity {
 							&& pref.getInt("ID", 0) > 0)
 						try {
 
-							JSONObject jk = new JSONObject(pref.getString(
+							JSONObject user = new JSONObject(pref.getString(
 									"user", ""));
-							id = jk.getInt("ID");
+							id = user.getInt("ID");
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -118,9 +118,9 @@ public class SplashActivity extends Activity {
 								LoginActivity.class);
 
 					else {
-						boolean isF = (pref.getBoolean(
+						boolean isFirstProfile = (pref.getBoolean(
 								pref.getInt("ID", 0) + "isFirstProfile", true));
-						boolean isG = (pref.getBoolean("isFirstGoal", true));
+						boolean isFirstGoal = (pref.getBoolean("isFirstGoal", true));
 
 						try {
 
@@ -143,13 +143,13 @@ public class SplashActivity extends Activity {
 
 						if (pref.getInt("ID", 0) > 0) {
 
-							if (!isF) {
+							if (!isFirstProfile) {
 								intent.setClass(SplashActivity.this,
 										ProfileActivity.class);
-							} else if (!isG) {
+							} else if (!isFirstGoal) {
 								intent.setClass(SplashActivity.this,
 										SetGoalActivity.class);
-							} else if (isF && isG) {
+							} else if (isFirstProfile && isFirstGoal) {
 								intent.setClass(SplashActivity.this,
 										SummaryActivity.class);
 							}

@@ -213,7 +213,7 @@ public class SummaryActivity extends Activity {
 			super.onPreExecute();
 		}
 
-		public String getJ() {
+		public String getJSON() {
 
 			StringBuilder builder = new StringBuilder();
 			HttpClient client = new DefaultHttpClient();
@@ -292,16 +292,16 @@ public class SummaryActivity extends Activity {
 					proView.setText("" + 0 + "%");
 
 				} else {
-					int j = (jsonObject.getInt("TotalCalories") * 100)
+					int percent = (jsonObject.getInt("TotalCalories") * 100)
 							/ (jsonObject.getInt("TotalActivityCalories") + jsonObject
 									.getInt("TargetCalories"));
-					progress.setProgress(j);
-					proView.setText("" + j + "%");
+					progress.setProgress(percent);
+					proView.setText("" + percent + "%");
 				}
-				int wast = jsonObject.getInt("TotalWater");
-				if (wast <= 10) {
-					wat.setBackgroundResource(ids[wast]);
-					wat.setText(wast * 250
+				int waterCups = jsonObject.getInt("TotalWater");
+				if (waterCups <= 10) {
+					wat.setBackgroundResource(ids[waterCups]);
+					wat.setText(waterCups * 250
 							+ getResources().getString(R.string.ml));
 				}
 
@@ -315,7 +315,7 @@ public class SummaryActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				jsonObject = new JSONObject(getJ());
+				jsonObject = new JSONObject(getJSON());
 				Log.d("Returned Type", jsonObject.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();

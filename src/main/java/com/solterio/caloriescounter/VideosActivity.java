@@ -184,7 +184,7 @@ public class VideosActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			JSONObject getJson;
+			JSONObject feed;
 			if (jsonObject == null) {
 				Toast.makeText(VideosActivity.this, getResources().getString(
 						R.string.networkerror), Toast.LENGTH_LONG).show();
@@ -192,9 +192,9 @@ public class VideosActivity extends Activity {
 				return;
 			}
 			try {
-				getJson = jsonObject.getJSONObject("feed");
+				feed = jsonObject.getJSONObject("feed");
 
-				JSONArray videosArray = getJson.getJSONArray("entry");
+				JSONArray videosArray = feed.getJSONArray("entry");
 				Log.e("lenth", "" + videosArray.length());
 				
 				videoFileList = new ArrayList<Video>();

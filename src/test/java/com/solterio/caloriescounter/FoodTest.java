@@ -84,7 +84,7 @@ public class FoodTest extends AppTest {
 	}
 
 	int glass(FoodActivity a, int i) {
-		return shadowOf(((ImageView) a.findViewById(a.x[i])).getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) a.findViewById(a.glassIds[i])).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The day's entries of a meal kind as the server holds them, read with the app's MealParser. */
