@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J2-J5 and J19: account, profile, goal, BMI, the slide-out menu and sign-out. */
+/** Account, profile, goal, BMI, the slide-out menu and sign-out. */
 public class AccountTest extends AppTest {
 
 	/** Fills LoginActivity's form (the register form when asked) and sends it. */

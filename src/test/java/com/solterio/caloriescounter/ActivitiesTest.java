@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12-J14: the activities log, adding, editing and deleting activities, custom activities. */
+/** The activities log, adding, editing and deleting activities, custom activities. */
 public class ActivitiesTest extends AppTest {
 	int id;
 

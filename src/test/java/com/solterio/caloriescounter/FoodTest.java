@@ -29,7 +29,7 @@ import models.Mealitem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J11: the food diary, a meal's entries, picking and eating foods, custom items. */
+/** The food diary, a meal's entries, picking and eating foods, custom items. */
 public class FoodTest extends AppTest {
 	int id;
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the public calls nothing in the app calls yet (DbAdapter, DBManager, MyHttpConnector, CustomAlertDialog). */
+/** The public calls nothing in the app calls yet (DbAdapter, DBManager, MyHttpConnector, CustomAlertDialog). */
 public class PublicCallsTest extends AppTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J1, and the README's start command: SplashActivity, then the screen its routing picks. */
+/** The start, as the README's start command runs it: SplashActivity, then the screen its routing picks. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest extends AppTest {
 

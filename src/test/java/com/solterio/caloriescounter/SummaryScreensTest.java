@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J7, J15-J18: summary, charts, videos, SMS services, settings and about, opened as a logged-in user. */
+/** Summary, charts, videos, SMS services, settings and about, opened as a logged-in user. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SummaryScreensTest extends AppTest {
 	MenuActivity menu;
