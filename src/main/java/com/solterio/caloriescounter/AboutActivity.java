@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import com.korovyansk.android.slideout.SlideoutActivity;
 
+import helpers.Common;
 import helpers.Utilities;
 
 import java.io.IOException;
@@ -247,7 +248,7 @@ public class AboutActivity extends Activity implements View.OnTouchListener {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String URL = helpers.Common.BannersURL;
+			String URL = Common.BannersURL;
 
 			try {
 				// Create a new URL object by passing the URL of the XML as a

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.korovyansk.android.slideout.SlideoutActivity;
 
+import helpers.Common;
 import helpers.Utilities;
 
 import java.io.BufferedReader;
@@ -145,7 +146,7 @@ public class VideosActivity extends Activity {
 			try {
 
 				httpGet = new HttpGet(
-						helpers.Common.VideosFeedURL);
+						Common.VideosFeedURL);
 
 				HttpResponse response = client.execute(httpGet);
 				StatusLine statusLine = response.getStatusLine();
@@ -208,7 +209,7 @@ public class VideosActivity extends Activity {
 					video.set_ID(videoID);
 					video.setTitle(Title);
 					video.setURL(URL);
-					video.set_ThumbUrl(helpers.Common.VideoThumbsURL + videoID
+					video.set_ThumbUrl(Common.VideoThumbsURL + videoID
 							+ "/mqdefault.jpg");
 					videoFileList.add(video);
 				}
